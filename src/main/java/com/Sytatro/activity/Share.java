@@ -1,0 +1,73 @@
+package com.Sytatro.activity;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.Sytatro.model.ShareInfo;
+import com.Sytatro.model.User;
+import com.Sytatro.server.HomeServer;
+import com.Sytatro.util.DataUtil;
+import com.Sytatro.util.NetUtil;
+import com.Sytatro.util.ThreadHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Loads a user's share link and text from HomeServer on a worker thread.
+ */
+public class Share {
+	private Context context;
+	private NetUtil netUtil;
+	private User user;
+	private HomeServer homeserver;
+	private Thread thread;
+	private ShareInfo shareInfo;
+	private int platform = 2;
+
+	public Share(Context context, Handler handler) {
+		super();
+		this.context = context;
+		netUtil = new NetUtil(handler, context);
+		shareInfo = new ShareInfo();
+		user = DataUtil.getUser(context);
+		appShare(user.user_id, platform);
+		homeserver = new HomeServer(context, handler);
+	}
+
+	/**
+	 * Always returns the same ShareInfo right away. The worker fills link and content only on
+	 * status 0. Other statuses, empty responses and exceptions leave it as it was, so callers may
+	 * read unset fields.
+	 */
+	public ShareInfo appShare(final String user_id,final int platform) {
+		ThreadHelper.interrupt(thread);
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject jsonObject = new JSONObject();
+					String response =homeserver.share(user_id, platform);
+					if(!DataUtil.IsNullOrEmpty(response)){
+						JSONObject jsonObject3 = new JSONObject(response);
+						int status = jsonObject3.getInt("status");
+
+						if (status == 0) {
+							JSONObject jsonObject2 = jsonObject3.getJSONObject("data");
+
+							shareInfo.link=jsonObject2.getString("link");
+							shareInfo.content=jsonObject2.getString("content");
+						} else if (status == 1) {
+							String result = jsonObject3.getString("data");
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		ThreadHelper.start(thread);
+		return shareInfo;
+	}
+
+
+}

@@ -1,0 +1,28 @@
+package com.Sytatro.activity;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+public class XiongApp extends Application{
+	public static String baseUrl = "https://api.courier.example/index.php?s=";
+	/**
+	 * Built once from baseUrl when the class loads, so reassigning baseUrl later leaves these
+	 * unchanged.
+	 */
+	public static String serviceTerms=baseUrl+"/app/public/index.html";
+	public static String priceList=baseUrl+"/H5/Index/price.html";
+	public static String platform="2";
+	public static String othe_login="";
+	public static String versionCode="";		
+	@Override
+	public void onCreate() {		
+		super.onCreate();		
+		try {
+			// Stores versionName, not the numeric code. Stays "" if the lookup fails.
+			versionCode=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
