@@ -1,0 +1,7 @@
+// Backend stand-in: Addresses endpoints.
+package backend;
+
+class Addresses {
+    static void routes(final Backend b) {
+    }
+}

@@ -1,0 +1,7 @@
+// Backend stand-in: Content endpoints.
+package backend;
+
+class Content {
+    static void routes(final Backend b) {
+    }
+}

@@ -1,0 +1,7 @@
+// Backend stand-in: Profile endpoints.
+package backend;
+
+class Profile {
+    static void routes(final Backend b) {
+    }
+}
