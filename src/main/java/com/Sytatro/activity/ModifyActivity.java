@@ -190,6 +190,7 @@ public class ModifyActivity extends BaseActivity {
 				Intent intent = new Intent(ModifyActivity.this, MainActivity.class);
 				intent.putExtra("tab", 3);
 				startActivity(intent);
+				setResult(RESULT_OK);
 				finish();
 			} 
 

@@ -30,8 +30,8 @@ public class Share {
 		netUtil = new NetUtil(handler, context);
 		shareInfo = new ShareInfo();
 		user = DataUtil.getUser(context);
-		appShare(user.user_id, platform);
 		homeserver = new HomeServer(context, handler);
+		appShare(user.user_id, platform);
 	}
 
 	/**

@@ -247,8 +247,8 @@ public class UserFragment extends BaseFragment {
 						break;
 					case R.id.photograph_btn:
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
-								.getExternalStorageDirectory(), "camera.jpg")));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(IOUtil
+								.getStorageDirectory(activity), "camera.jpg")));
 						startActivityForResult(intent, 3);
 						break;
 					case R.id.photoalbum_btn:

@@ -76,7 +76,7 @@ public class CheckUpdateUtil {
 												 Intent intent = new Intent( context, DownLoadService.class);
 												 try {
 													 intent.putExtra("url", jsObject.optString("ver_url", ""));
-													 intent.putExtra("fileName", R.string.app_name +jsObject.optString("version", "")+ ".apk");
+													 intent.putExtra("fileName", context.getString(R.string.app_name) +jsObject.optString("version", "")+ ".apk");
 													 context.startService(intent);
 												 } catch (Exception e) {
 													 e.printStackTrace();
@@ -97,7 +97,7 @@ public class CheckUpdateUtil {
 												 Intent intent = new Intent( context, DownLoadService.class);
 												 try {
 													 intent.putExtra("url", jsObject.optString("ver_url", ""));
-													 intent.putExtra("fileName",R.string.app_name + jsObject.optString("version", "")+ ".apk");
+													 intent.putExtra("fileName",context.getString(R.string.app_name) + jsObject.optString("version", "")+ ".apk");
 													 context.startService(intent);
 												 } catch (Exception e) {
 													 e.printStackTrace();
