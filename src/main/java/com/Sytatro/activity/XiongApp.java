@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 public class XiongApp extends Application{
 	public static String baseUrl = "https://api.courier.example/index.php?s=";
 	/**
-	 * Built once from baseUrl when the class loads, so reassigning baseUrl later leaves these
-	 * unchanged.
+	 * Built from baseUrl; onCreate points baseUrl at the url_app setting and builds them again.
 	 */
 	public static String serviceTerms=baseUrl+"/app/public/index.html";
 	public static String priceList=baseUrl+"/H5/Index/price.html";
@@ -17,6 +16,9 @@ public class XiongApp extends Application{
 	@Override
 	public void onCreate() {		
 		super.onCreate();		
+		baseUrl=getString(R.string.url_app);
+		serviceTerms=baseUrl+"/app/public/index.html";
+		priceList=baseUrl+"/H5/Index/price.html";
 		try {
 			// Stores versionName, not the numeric code. Stays "" if the lookup fails.
 			versionCode=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
