@@ -115,7 +115,7 @@ public class Profile {
             List<Record> mine = new ArrayList<>();
             synchronized (Profile.class) {
                 for (Record x : records) {
-                    if (x.user_id.equals(a.user_id) && new SimpleDateFormat("yyyyMM").format(x.time).equals(month)) mine.add(x);
+                    if (x.user_id.equals(a.user_id) && new SimpleDateFormat("yyyyMM").format(x.time).equals(month)) mine.add(0, x);
                 }
             }
             mine.sort((x, y) -> y.time.compareTo(x.time));
