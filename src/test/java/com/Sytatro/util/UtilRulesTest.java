@@ -17,7 +17,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.Sytatro.activity.BaseActivity;
 import com.Sytatro.activity.R;
+import com.Sytatro.model.ShareInfo;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,42 @@ public class UtilRulesTest {
 		IOUtil.writeToSdcard(RuntimeEnvironment.getApplication(), "t.txt", "b".getBytes(), true);
 		assertEquals("ab", new String(java.nio.file.Files.readAllBytes(
 				java.nio.file.Paths.get(IOUtil.getStorageDirectory(RuntimeEnvironment.getApplication(), "t.txt")))));
+	}
+
+	@Test
+	public void handlerExceptionShowsAlert() {
+		Throwing activity = Robolectric.buildActivity(Throwing.class).setup().get();
+
+		MessageUtil.sendMsg(activity.handler, 7, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("java.lang.IllegalStateException: bad row",
+				shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void shareOpensBoardWithTextAndLink() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShareInfo info = new ShareInfo();
+		info.content = "悦居帮洗衣";
+		info.link = "http://share.example/u/1";
+
+		ShareUtil.share(UMServiceFactory.getUMSocialService("com.umeng.share"), activity, info);
+
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("悦居帮洗衣 http://share.example/u/1", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	public static class Throwing extends BaseActivity {
+		@Override
+		protected void handleMessage(Message msg) {
+			if (msg.what == 7) {
+				throw new IllegalStateException("bad row");
+			}
+		}
 	}
 
 	static class Holder {
