@@ -145,7 +145,7 @@ public class Profile {
             return "感谢您的反馈";
         });
         b.route("/Api/Other/share", r -> new JSONObject().put("link", apkUrl)
-                .put("content", "洗衣到家，在线下单，免费取送！下载戳-> " + apkUrl));
+                .put("content", "洗衣到家，在线下单，免费取送！下载戳->"));
         // A client older than the latest release gets it (flag 1: must update, below minVersion);
         // an up-to-date one gets an empty object.
         b.route("/Api/Other/chkupgrade", r -> {
