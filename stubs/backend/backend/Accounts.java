@@ -1,4 +1,5 @@
-// Backend stand-in: accounts (verification code by "SMS", register, log in, reset and change password).
+// Backend stand-in: accounts (verification code by "SMS", register, log in, reset and change password,
+// third-party sign-in and binding a phone to it).
 package backend;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ class Accounts {
         b.route("/Api/User/regist", r -> {
             String mobile = r.str("mobile");
             checkCode(b, mobile, r.str("vfcode"));
+            if (!r.str("open_id").isEmpty()) return bind(b, mobile, r.str("open_id"));
             if (b.byMobile(mobile) != null) throw new Backend.Fail("该手机号已注册");
             if (r.str("passwd").length() < 6) throw new Backend.Fail("密码至少6位");
             b.register(mobile, r.str("passwd"));
@@ -40,6 +42,21 @@ class Accounts {
             a.passwd = r.str("passwd");
             return "";
         });
+        b.route("/Api/User/thrlogin", r -> {
+            // uid and token come from the platform's sign-in; the account is found by the open_id made
+            // of the platform and uid.
+            if (r.str("uid").isEmpty() || r.str("token").isEmpty()) throw new Backend.Fail("第三方授权失败");
+            String open_id = r.num("platform") + "_" + r.str("uid");
+            for (Backend.Account a : b.accounts.values()) {
+                if (open_id.equals(a.open_id)) {
+                    a.token = UUID.randomUUID().toString();
+                    return session(a).put("open_id", open_id);
+                }
+            }
+            return new JSONObject().put("open_id", open_id);
+        });
+        b.route("/app/public/index.html", r -> new Backend.Raw("<html><body><h3>服务条款</h3>"
+                + "<p>使用洗衣到家即表示您同意按预约时间交付衣物，并按订单金额付款。</p></body></html>"));
         b.route("/Api/User/modify", r -> {
             Backend.Account a = b.user(r);
             if (!a.passwd.equals(r.str("oldpwd"))) throw new Backend.Fail("原密码错误");
@@ -48,6 +65,18 @@ class Accounts {
             a.passwd = r.str("passwd");
             return "";
         });
+    }
+
+    /**
+     * Binds a third-party sign-in (open_id) to the account of this mobile, which is made when there is
+     * none yet (its password unknown until the user resets it), and logs it in.
+     */
+    static JSONObject bind(Backend b, String mobile, String open_id) throws Exception {
+        Backend.Account a = b.byMobile(mobile);
+        if (a == null) a = b.register(mobile, UUID.randomUUID().toString());
+        a.open_id = open_id;
+        a.token = UUID.randomUUID().toString();
+        return session(a).put("open_id", open_id);
     }
 
     /** The code sent to this mobile; it is used up once it matches. */
