@@ -1,9 +1,9 @@
 package com.Sytatro.activity;
 
-import android.app.Application;
+import com.Sytatro.application.BearApplication;
 import android.content.pm.PackageManager;
 
-public class XiongApp extends Application{
+public class XiongApp extends BearApplication{
 	public static String baseUrl = "https://api.courier.example/index.php?s=";
 	/**
 	 * Built from baseUrl; onCreate points baseUrl at the url_app setting and builds them again.
