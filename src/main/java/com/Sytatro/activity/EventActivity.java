@@ -160,7 +160,7 @@ public class EventActivity extends BaseActivity {
 								String data =jsonObject.getString("data");
 								if(DataUtil.IsNullOrEmpty(data)){
 									
-									MessageUtil.sendMsg(handler, BANNER_MSG_WHAT, null);
+									MessageUtil.sendMsg(handler, LISTVIEW_MSG_WHAT, null);
 									
 								}else{
 									// "data" was first read as a string only to test for
