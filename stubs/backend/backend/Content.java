@@ -59,9 +59,6 @@ public class Content {
                     + "<tr><td>西装上衣</td><td>25元</td></tr><tr><td>羽绒服</td><td>35元</td></tr>"
                     + "<tr><td>大衣</td><td>30元</td></tr><tr><td>运动鞋</td><td>20元</td></tr>"
                     + "</table></body></html>");
-            pages.put("/app/public/index.html", "<html><head><meta charset=\"utf-8\"><title>服务条款</title></head><body>"
-                    + "<h3>用户服务条款</h3><p>用户注册并使用洗衣取送服务，即表示同意按订单约定的时间、地址取送衣物，"
-                    + "并按价目表付费。衣物在清洗中损坏的，按订单金额赔付。</p></body></html>");
         };
         ship.run();
         b.onReset(ship);
