@@ -32,7 +32,7 @@ class Accounts {
             Backend.Account a = b.byMobile(r.str("mobile"));
             if (a == null || !a.passwd.equals(r.str("passwd"))) throw new Backend.Fail("账号或密码错误");
             a.token = UUID.randomUUID().toString();
-            return session(a);
+            return session(a).put("flag", "1"); // a password account: its settings offer a password change
         });
         b.route("/Api/User/forget", r -> {
             Backend.Account a = b.byMobile(r.str("mobile"));
