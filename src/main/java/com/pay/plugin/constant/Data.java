@@ -40,6 +40,7 @@ public class Data {
 
 	public static String packageName;
 	public static String pluginId;
+	public static String serverId;// 服务码 sid
 	public static final String APP3_PUBLIC_KEY = "3app_public_key";// 第三方密钥
 	public static final String PLUGIN_PRIVATE_KEY = "private_key";// 插件私钥
 	public static final String PLUGIN_PUBLIC_KEY = "plugin_public_key";// 插件公钥
