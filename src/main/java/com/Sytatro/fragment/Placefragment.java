@@ -146,13 +146,8 @@ public class Placefragment extends BaseFragment {
                     public void onRefresh() {
                         isRresh = true;
                         int status = 80;
-                        // A pull starts a request only when DataUtil.IsNullOrEmpty reports no
-                        // thread; otherwise nothing is fetched and the indicator waits for the
-                        // next handler message.
-                        if (DataUtil.IsNullOrEmpty(thread)) {
-                            obtainserver(status, user.user_id, order_id,
-                                    skey);
-                        }
+                        obtainserver(status, user.user_id, order_id,
+                                skey);
                     }
                 }, 0);
     }
@@ -290,6 +285,8 @@ public class Placefragment extends BaseFragment {
                             if (!(DataUtil.IsNullOrEmpty(data))) {
                                 JSONArray array = jsondata.getJSONArray("data");
                                 int size = array.length();
+                                // a reload replaces the rows
+                                myhome = new ArrayList<Home>();
                                 for (int i = 0; i < size; i++) {
                                     Home home = new Home();
                                     JSONObject temp = (JSONObject) array.get(i);
@@ -338,6 +335,7 @@ public class Placefragment extends BaseFragment {
                             if (!(DataUtil.IsNullOrEmpty(data))) {
                                 JSONArray array = jsondata.getJSONArray("data");
                                 int size = array.length();
+                                mydown = new ArrayList<Home>();
                                 for (int i = 0; i < size; i++) {
                                     Home home = new Home();
                                     JSONObject temp = (JSONObject) array.get(i);

@@ -565,7 +565,7 @@ public class HomeServer {
         JSONObject jsonObject;
         try{
              jsonObject = new JSONObject();
-             jsonObject.put(" get_date  ",get_date);
+             jsonObject.put("get_date",get_date);
              jsonObject.put("skey",skey);
              String ur = resources.getString(R.string.get_number);
              String realurl = url + ur;

@@ -118,6 +118,9 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 			choose_data_btn.setText(df.format(new Date()));
 			timeFlag = 0;
 		}
+		// the slots' fullness is asked for the date shown until another is picked
+		String _dataStr = choose_data_btn.getText().toString();
+		dateStr = _dataStr.substring(0, 4) + _dataStr.substring(5, 7) + _dataStr.substring(8, 10);
 
 		httpUtils = new HttpUtils();
 		httpUtils.configResponseTextCharset("UTF-8");
@@ -371,6 +374,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 						Intent intent = new Intent(PlaceOrderActivity.this,
 								MainActivity.class);
 						startActivity(intent);
+						setResult(RESULT_OK);
 						Toast.makeText(getApplicationContext(), "恭喜您下单成功～",
 								Toast.LENGTH_SHORT).show();
 						PlaceOrderActivity.this.finish();
@@ -544,9 +548,10 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume. When there is no user id, the login dialog appears again each time
-		// the screen comes back.
+		// the screen comes back. An address picked in the list (home.addr_id) is kept.
 		if (!TextUtils.isEmpty(user.user_id)) {
-			AddressXutilsPost();
+			if (home.addr_id == null)
+				AddressXutilsPost();
 		} else {
 			noLoginDialg();
 			empty_txt.setVisibility(View.VISIBLE);
