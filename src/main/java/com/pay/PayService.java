@@ -177,8 +177,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {// 确定按钮的响应事件
                                     waitDialog.dismiss();
-                                    finish();
                                     PluginApplication.getInstance().exit(PayService.this, errCode, errDesc);
+                                    finish();
                                 }
 
                             }).show().setCancelable(false);
@@ -190,8 +190,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {// 确定按钮的响应事件
                                     waitDialog.dismiss();
-                                    finish();
                                     PluginApplication.getInstance().exit(PayService.this, errCode, errDesc);
+                                    finish();
                                 }
 
                             }).show().setCancelable(false);
@@ -203,8 +203,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {// 确定按钮的响应事件
                                     waitDialog.dismiss();
-                                    finish();
                                     PluginApplication.getInstance().exit(PayService.this, errCode, errDesc);
+                                    finish();
                                 }
 
                             }).show().setCancelable(false);
