@@ -53,7 +53,10 @@ public class Orders {
             return new JSONObject().put("order_id", o.order_id);
         });
         // Form post {get_date, Skey, Time}: may the day take another order?
-        b.route("/Api/Order/getmax", r -> roomOn(r.str("get_date"), "选择日期订单已满，请从新选择"));
+        b.route("/Api/Order/getmax", r -> {
+            if (!r.str("get_date").matches("\\d{8}")) throw new Backend.Fail("请选择日期");
+            return roomOn(r.str("get_date"), "选择日期订单已满，请从新选择");
+        });
         // {get_date, skey}: the same for GoclothActivity; no date means today.
         b.route("/Api/Order/getnumber", r -> roomOn(r.str("get_date"), "今日订单已满额"));
         // {status, user_id, order_id, skey}: status 80 = the current orders (not yet done or

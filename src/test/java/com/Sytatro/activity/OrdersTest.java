@@ -1,0 +1,303 @@
+package com.Sytatro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.Sytatro.activity.order.PlaceOrderActivity;
+import com.Sytatro.fragment.Placefragment;
+import com.Sytatro.model.Home;
+import com.Sytatro.model.User;
+import com.Sytatro.server.HomeServer;
+import com.Sytatro.util.DataUtil;
+import com.Sytatro.view.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import backend.Orders;
+
+/** Placing orders, the orders tab, tracking. Dates and slots follow the clock: from 18:00 on, the first day offered is tomorrow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class OrdersTest {
+	private Backend.Account account;
+	private HomeServer server;
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		account = Backend.reset().register("13800000000", "123456");
+		ctx = RuntimeEnvironment.getApplication();
+		User user = new User();
+		user.user_id = account.user_id;
+		user.token = account.token;
+		user.mobile = account.mobile;
+		DataUtil.saveUser(ctx.getSharedPreferences("userInfo", 0), user);
+		server = new HomeServer(ctx, new Handler(Looper.getMainLooper()));
+	}
+
+	@Test
+	public void placeOrderWithDefaultAddressAndPickedSlot() throws Exception {
+		address("张三", "13912345678");
+		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.customer_address).equals("深圳市南山区科技园1号"));
+		String slot = pickSlot(a);
+		((EditText) a.findViewById(R.id.edit)).setText("衬衫两件");
+		a.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> a.isFinishing());
+
+		assertEquals("恭喜您下单成功～", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		List<Orders.Order> all = Orders.all();
+		assertEquals(1, all.size());
+		Orders.Order o = all.get(0);
+		assertEquals("张三", o.username);
+		assertEquals("深圳市南山区科技园1号", o.location + o.address);
+		assertEquals(day(0), o.get_date);
+		assertEquals(slot.substring(0, 2), o.get_time);
+		assertEquals("衬衫两件", o.mark);
+	}
+
+	@Test
+	public void ordersTabListsCancelsTracksAndReloads() throws Exception {
+		order(day(0));
+		order(day(0));
+		Orders.advance("1", "20");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Placefragment f = new Placefragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView lv = (ListView) f.getView().findViewById(R.id.pl_server);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("2", text(row(lv, 0), R.id.order_tv));
+		assertEquals("待收件", text(row(lv, 0), R.id.status_tv));
+		assertEquals("已收件", text(row(lv, 1), R.id.status_tv));
+
+		// cancel the newest
+		row(lv, 0).findViewById(R.id.cancel_btn).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.sure_btn).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("70", Orders.get("2").status);
+
+		// track the other
+		row(lv, 0).findViewById(R.id.listener_btn).performClick();
+		Intent track = shadowOf(host).getNextStartedActivity();
+		assertEquals(TrackActivity.class.getName(), track.getComponent().getClassName());
+		TrackActivity t = Robolectric.buildActivity(TrackActivity.class, track).setup().get();
+		ListView steps = (ListView) t.findViewById(R.id.tail_lv);
+		waitFor(() -> steps.getAdapter().getCount() == 2);
+		assertEquals("1", text(t, R.id.order));
+		assertEquals("普通件", text(t, R.id.kind));
+		assertEquals("已收件", text(row(steps, 0), R.id.tail_status));
+		assertEquals("待收件", text(row(steps, 1), R.id.tail_status));
+
+		// a pull reloads: the new order comes in, no row twice
+		order(day(0));
+		View rv = f.getView().findViewById(R.id.refreshable_view);
+		touch(rv, MotionEvent.ACTION_DOWN, 100);
+		touch(rv, MotionEvent.ACTION_MOVE, 150);
+		touch(rv, MotionEvent.ACTION_MOVE, 400);
+		touch(rv, MotionEvent.ACTION_UP, 400);
+		waitFor(() -> lv.getAdapter().getCount() == 2 && "3".equals(text(row(lv, 0), R.id.order_tv)));
+		assertEquals("1", text(row(lv, 1), R.id.order_tv));
+
+		// the finished tab holds the cancelled one
+		f.getView().findViewById(R.id.btn2).performClick();
+		ListView done = (ListView) f.getView().findViewById(R.id.pl_done);
+		waitFor(() -> done.getAdapter().getCount() == 1);
+		assertEquals("取消订单", text(row(done, 0), R.id.status_tv));
+	}
+
+	@Test
+	public void goclothOrdersThenFindsTheDayFull() throws Exception {
+		address("张三", "13912345678");
+		GoclothActivity a = Robolectric.buildActivity(GoclothActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.useraddress).equals("深圳市南山区科技园1号"));
+		pickDay(a, 1);
+		a.findViewById(R.id.next_day).performClick();
+		((EditText) a.findViewById(R.id.remark_et)).setText("羽绒服");
+		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		root.getChildAt(root.getChildCount() - 1).performClick(); // 立即下单
+		waitFor(() -> a.isFinishing());
+		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+		Orders.Order o = Orders.get("1");
+		assertEquals(day(1), o.get_date);
+		assertEquals("2", o.flag);
+		assertEquals("羽绒服", o.mark);
+
+		// a day holding one order is full: tapping the pick-up time again asks for the picked day
+		Orders.dayMax = 1;
+		GoclothActivity b = Robolectric.buildActivity(GoclothActivity.class).setup().get();
+		waitFor(() -> text(b, R.id.useraddress).length() > 0);
+		pickDay(b, 1);
+		ShadowToast.reset();
+		b.findViewById(R.id.pick_up_tm).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("亲~今日订单已满额，请选择其他时间段取件！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void submitNeedsTimeThenAddress() throws Exception {
+		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.empty_txt).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.submit_btn).performClick();
+		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+		pickSlot(a);
+		a.findViewById(R.id.submit_btn).performClick();
+		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Orders.all().size());
+	}
+
+	@Test
+	public void pickedAddressOutlivesResumeAndIsSent() throws Exception {
+		address("张三", "13912345678");
+		address("李四", "13712345678");
+		ActivityController<PlaceOrderActivity> c = Robolectric.buildActivity(PlaceOrderActivity.class).setup();
+		PlaceOrderActivity a = c.get();
+		waitFor(() -> text(a, R.id.customer_name).equals("张三"));
+		a.findViewById(R.id.person_info).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		c.pause().stop();
+		GuanliAddressActivity g = Robolectric.buildActivity(GuanliAddressActivity.class, pick).setup().get();
+		ListView lv = (ListView) g.findViewById(R.id.guanli_lst);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		lv.performItemClick(row(lv, 1), 1, 0);
+		shadowOf(a).receiveResult(pick, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+		c.restart().resume();
+		pickSlot(a);
+		assertEquals("李四", text(a, R.id.customer_name));
+		a.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> a.isFinishing());
+		Orders.Order o = Orders.get("1");
+		assertEquals("李四", o.username);
+		assertEquals("2", o.addr_id);
+	}
+
+	@Test
+	public void fullDayRefusesTheTimePickerUntilAnotherDayIsPicked() throws Exception {
+		Orders.dayMax = 1;
+		order(day(0));
+		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		a.findViewById(R.id.choose_time_btn).performClick();
+		waitFor(() -> "选择日期订单已满，请从新选择".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		a.findViewById(R.id.choose_data_btn).performClick();
+		PopupWindow dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) dates.getContentView().findViewById(R.id.hour)).setCurrentItem(1);
+		dates.getContentView().findViewById(R.id.btn_time_sure).performClick();
+		assertEquals(day(1), text(a, R.id.choose_data_btn).replaceAll("\\D", ""));
+		pickSlot(a);
+	}
+
+	/** The first pick-up day offered plus n, as yyyyMMdd. */
+	private static String day(int n) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, n + (c.get(Calendar.HOUR_OF_DAY) >= 18 ? 1 : 0));
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+	}
+
+	/** Opens the time picker (asks the server whether the day has room), takes the second slot shown. */
+	private static String pickSlot(PlaceOrderActivity a) throws Exception {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		a.findViewById(R.id.choose_time_btn).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		View pp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) pp.findViewById(R.id.mins)).setCurrentItem(1);
+		pp.findViewById(R.id.btn_time_sure).performClick();
+		String slot = text(a, R.id.choose_time_btn).trim();
+		assertTrue(slot, slot.matches("\\d\\d:00-\\d\\d:00"));
+		return slot;
+	}
+
+	/** Taps the pick-up time (which also asks whether the day held so far has room), takes day n and its first slot. */
+	private static void pickDay(GoclothActivity a, int n) {
+		a.findViewById(R.id.pick_up_tm).performClick();
+		View pp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) pp.findViewById(R.id.hour)).setCurrentItem(n);
+		pp.findViewById(R.id.btn_time_sure).performClick();
+		assertEquals(day(n), text(a, R.id.pick_up_tm).substring(0, 11).replaceAll("\\D", ""));
+	}
+
+	private void address(String name, String mobile) {
+		server.add_ress(account.user_id, name, mobile, "科技园1号", "深圳市", "南山区", Backend.skey(account.token));
+	}
+
+	/** An order for date through the app's gocloth call. */
+	private void order(String date) {
+		Home h = new Home();
+		h.username = "王五";
+		h.mobile = "13612345678";
+		h.location = "深圳市福田区";
+		h.address = "华强北1号";
+		h.get_date = date;
+		h.get_time = "10";
+		server.gocloth(account.user_id, h, "", Backend.skey(account.token));
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void touch(View v, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, 50, y, 0);
+		v.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
