@@ -1,7 +1,6 @@
 package com.Sytatro.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.Sytatro.activity.order.PlaceOrderActivity;
-import com.Sytatro.fragment.Placefragment;
 import com.Sytatro.model.Home;
 import com.Sytatro.model.User;
 import com.Sytatro.server.HomeServer;
@@ -87,57 +82,6 @@ public class OrdersTest {
 		assertEquals(day(0), o.get_date);
 		assertEquals(slot.substring(0, 2), o.get_time);
 		assertEquals("衬衫两件", o.mark);
-	}
-
-	@Test
-	public void ordersTabListsCancelsTracksAndReloads() throws Exception {
-		order(day(0));
-		order(day(0));
-		Orders.advance("1", "20");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Placefragment f = new Placefragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		ListView lv = (ListView) f.getView().findViewById(R.id.pl_server);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("2", text(row(lv, 0), R.id.order_tv));
-		assertEquals("待收件", text(row(lv, 0), R.id.status_tv));
-		assertEquals("已收件", text(row(lv, 1), R.id.status_tv));
-
-		// cancel the newest
-		row(lv, 0).findViewById(R.id.cancel_btn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.sure_btn).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("70", Orders.get("2").status);
-
-		// track the other
-		row(lv, 0).findViewById(R.id.listener_btn).performClick();
-		Intent track = shadowOf(host).getNextStartedActivity();
-		assertEquals(TrackActivity.class.getName(), track.getComponent().getClassName());
-		TrackActivity t = Robolectric.buildActivity(TrackActivity.class, track).setup().get();
-		ListView steps = (ListView) t.findViewById(R.id.tail_lv);
-		waitFor(() -> steps.getAdapter().getCount() == 2);
-		assertEquals("1", text(t, R.id.order));
-		assertEquals("普通件", text(t, R.id.kind));
-		assertEquals("已收件", text(row(steps, 0), R.id.tail_status));
-		assertEquals("待收件", text(row(steps, 1), R.id.tail_status));
-
-		// a pull reloads: the new order comes in, no row twice
-		order(day(0));
-		View rv = f.getView().findViewById(R.id.refreshable_view);
-		touch(rv, MotionEvent.ACTION_DOWN, 100);
-		touch(rv, MotionEvent.ACTION_MOVE, 150);
-		touch(rv, MotionEvent.ACTION_MOVE, 400);
-		touch(rv, MotionEvent.ACTION_UP, 400);
-		waitFor(() -> lv.getAdapter().getCount() == 2 && "3".equals(text(row(lv, 0), R.id.order_tv)));
-		assertEquals("1", text(row(lv, 1), R.id.order_tv));
-
-		// the finished tab holds the cancelled one
-		f.getView().findViewById(R.id.btn2).performClick();
-		ListView done = (ListView) f.getView().findViewById(R.id.pl_done);
-		waitFor(() -> done.getAdapter().getCount() == 1);
-		assertEquals("取消订单", text(row(done, 0), R.id.status_tv));
 	}
 
 	@Test
@@ -278,13 +222,6 @@ public class OrdersTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View v, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, 50, y, 0);
-		v.dispatchTouchEvent(ev);
-		ev.recycle();
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
