@@ -36,7 +36,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartAppTest {
     @Test
     public void launcherShowsHomeTabWithServerNotice() throws Exception {
         Backend.reset();
