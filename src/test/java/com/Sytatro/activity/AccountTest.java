@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.fragment.Myselfragment;
 import com.Sytatro.model.User;
 import com.Sytatro.util.DataUtil;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -63,12 +62,12 @@ public class AccountTest {
 
 		type(host, R.id.password_et, "654321");
 		host.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> "账号或密码错误".equals(tabToast()));
+		Flows.waitFor(() -> "账号或密码错误".equals(tabToast()));
 		assertEquals(0, changes);
 
 		type(host, R.id.password_et, "123456");
 		host.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> changes == 1);
+		Flows.waitFor(() -> changes == 1);
 		assertEquals("登录成功", tabToast());
 		User user = DataUtil.getUser(host);
 		assertEquals(a.user_id, user.user_id);
@@ -93,7 +92,7 @@ public class AccountTest {
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		type(r, R.id.acc_et, MOBILE);
 		r.findViewById(R.id.verifybtn).performClick();
-		waitFor(() -> "验证码已发送，请等待...".equals(ShadowToast.getTextOfLatestToast()));
+		Flows.waitFor(() -> "验证码已发送，请等待...".equals(ShadowToast.getTextOfLatestToast()));
 		String code = backend.codes.get(MOBILE);
 
 		type(r, R.id.password_et, "123456");
@@ -101,10 +100,10 @@ public class AccountTest {
 		assertEquals("请把手机号，密码或者验证码填写完成", ShadowToast.getTextOfLatestToast());
 		type(r, R.id.verify_et, code.equals("000000") ? "111111" : "000000");
 		r.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Flows.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(r, R.id.verify_et, code);
 		r.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> r.isFinishing());
+		Flows.waitFor(() -> r.isFinishing());
 
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
@@ -126,12 +125,12 @@ public class AccountTest {
 		type(f, R.id.account_et, MOBILE);
 		type(f, R.id.password_et, "abcdef");
 		f.findViewById(R.id.verify_btntwo).performClick();
-		waitFor(() -> backend.codes.containsKey(MOBILE));
+		Flows.waitFor(() -> backend.codes.containsKey(MOBILE));
 		f.findViewById(R.id.reset_btn).performClick();
 		assertEquals("请把手机号，密码或者验证码填写完成", ShadowToast.getTextOfLatestToast());
 		type(f, R.id.verify_et, backend.codes.get(MOBILE));
 		f.findViewById(R.id.reset_btn).performClick();
-		waitFor(() -> f.isFinishing());
+		Flows.waitFor(() -> f.isFinishing());
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abcdef", a.passwd);
 
@@ -140,7 +139,7 @@ public class AccountTest {
 		assertEquals(MOBILE, text(host, R.id.acc_et));
 		assertEquals("abcdef", text(host, R.id.password_et));
 		host.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> changes == 1);
+		Flows.waitFor(() -> changes == 1);
 		assertEquals(a.user_id, DataUtil.getUser(host).user_id);
 	}
 
@@ -148,7 +147,7 @@ public class AccountTest {
 	public void thirdPartyLoginOfUnboundAccountBindsAPhone() throws Exception {
 		Backend.Account a = backend.register(MOBILE, "123456");
 		host.findViewById(R.id.qq).performClick();
-		waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+		Flows.waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(LoginBindPhoneActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(2, started.requestCode);
@@ -159,12 +158,12 @@ public class AccountTest {
 		LoginBindPhoneActivity b = Robolectric.buildActivity(LoginBindPhoneActivity.class, started.intent).setup().get();
 		type(b, R.id.account_et, MOBILE);
 		b.findViewById(R.id.verify_btn).performClick();
-		waitFor(() -> backend.codes.containsKey(MOBILE));
+		Flows.waitFor(() -> backend.codes.containsKey(MOBILE));
 		b.findViewById(R.id.submit_btn).performClick();
 		assertEquals("请把手机号,验证码填写完成", ShadowToast.getTextOfLatestToast());
 		type(b, R.id.verify_etf, backend.codes.get(MOBILE));
 		b.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> b.isFinishing());
+		Flows.waitFor(() -> b.isFinishing());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(b).getResultIntent().getBooleanExtra("login", false));
 		assertEquals(open_id, a.open_id);
@@ -173,7 +172,7 @@ public class AccountTest {
 		// Bound now: the same QQ sign-in logs straight in.
 		host.getSharedPreferences("userInfo", 0).edit().clear().commit();
 		host.findViewById(R.id.qq).performClick();
-		waitFor(() -> changes == 1);
+		Flows.waitFor(() -> changes == 1);
 		assertEquals(a.user_id, DataUtil.getUser(host).user_id);
 		assertEquals(a.token, DataUtil.getUser(host).token);
 	}
@@ -189,14 +188,5 @@ public class AccountTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.model.Home;
-import com.Sytatro.model.User;
 import com.Sytatro.server.HomeServer;
-import com.Sytatro.util.DataUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -48,13 +45,8 @@ public class AddressesTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-		account = Backend.reset().register("13800000000", "123456");
 		Context ctx = RuntimeEnvironment.getApplication();
-		User user = new User();
-		user.user_id = account.user_id;
-		user.token = account.token;
-		user.mobile = account.mobile;
-		DataUtil.saveUser(ctx.getSharedPreferences("userInfo", 0), user);
+		account = Flows.signIn(ctx);
 		server = new HomeServer(ctx, new Handler(Looper.getMainLooper()));
 	}
 
@@ -71,7 +63,7 @@ public class AddressesTest {
 
 		type(a, R.id.userphone, "13912345678");
 		a.findViewById(R.id.finishbtn).performClick();
-		waitFor(() -> a.isFinishing());
+		Flows.waitFor(() -> a.isFinishing());
 		assertEquals("添加保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		JSONObject row = list().getJSONObject(0);
@@ -101,7 +93,7 @@ public class AddressesTest {
 		seed("李四", "13712345678");
 		GuanliAddressActivity a = Robolectric.buildActivity(GuanliAddressActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.guanli_lst);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 2);
 		View row = row(lv, 1);
 		assertEquals("李四", text(row, R.id.take_good));
 		assertEquals("深圳市福田区科技园1号", text(row, R.id.take_location));
@@ -122,17 +114,17 @@ public class AddressesTest {
 		seed("李四", "13712345678");
 		GuanliAddressActivity a = manage();
 		ListView lv = (ListView) a.findViewById(R.id.guanli_lst);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 2);
 
 		row(lv, 1).findViewById(R.id.default_rs).performClick();
-		waitFor(() -> "默认地址".equals(text(row(lv, 1), R.id.default_rs)));
+		Flows.waitFor(() -> "默认地址".equals(text(row(lv, 1), R.id.default_rs)));
 		assertEquals("设置完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("设为默认", text(row(lv, 0), R.id.default_rs));
 		assertEquals("李四", new JSONObject(server.get_de(account.user_id, Backend.skey(account.token)))
 				.getJSONObject("data").getString("username"));
 
 		row(lv, 0).findViewById(R.id.edit_detele).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 1);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("李四", text(row(lv, 0), R.id.take_good));
 		assertEquals(1, list().length());
@@ -143,7 +135,7 @@ public class AddressesTest {
 		seed("张三", "13912345678");
 		GuanliAddressActivity a = manage();
 		ListView lv = (ListView) a.findViewById(R.id.guanli_lst);
-		waitFor(() -> lv.getAdapter().getCount() == 1);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 1);
 		row(lv, 0).findViewById(R.id.edit_location).performClick();
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditAddressActivity.class.getName(), edit.getComponent().getClassName());
@@ -154,7 +146,7 @@ public class AddressesTest {
 		type(e, R.id.addressdetail, "滨海大道2号");
 		pick(e, R.id.partspinner, "罗湖区");
 		e.findViewById(R.id.finishbtn).performClick();
-		waitFor(() -> e.isFinishing());
+		Flows.waitFor(() -> e.isFinishing());
 		assertEquals("编辑保存成功", ShadowToast.getTextOfLatestToast());
 		JSONObject saved = list().getJSONObject(0);
 		assertEquals("滨海大道2号", saved.getString("address"));
@@ -172,17 +164,17 @@ public class AddressesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(header.getBottom() <= 0);
 
-		touch(rv, MotionEvent.ACTION_DOWN, 100);
-		touch(rv, MotionEvent.ACTION_MOVE, 150);
-		touch(rv, MotionEvent.ACTION_MOVE, 400);
+		Flows.touch(rv, MotionEvent.ACTION_DOWN, 100);
+		Flows.touch(rv, MotionEvent.ACTION_MOVE, 150);
+		Flows.touch(rv, MotionEvent.ACTION_MOVE, 400);
 		assertEquals("释放立即刷新", text(header, R.id.description));
-		touch(rv, MotionEvent.ACTION_UP, 400);
+		Flows.touch(rv, MotionEvent.ACTION_UP, 400);
 		assertEquals("正在刷新…", text(header, R.id.description));
 		assertEquals(View.VISIBLE, header.findViewById(R.id.progress_bar).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(header.getBottom() > 0);
 		// The list's listener waits three seconds, then finishes from its worker thread.
-		waitFor(() -> header.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+		Flows.waitFor(() -> header.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
 		assertTrue(header.getBottom() <= 0);
 		assertTrue(text(header, R.id.updated_at).startsWith("上次更新于"));
 	}
@@ -205,7 +197,7 @@ public class AddressesTest {
 	private static void pick(Activity a, int spinner, String name) throws Exception {
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		a.findViewById(spinner).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		Flows.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView lv = (ListView) popup.getContentView().findViewById(R.id.listview_lv);
 		ListAdapter adapter = lv.getAdapter();
@@ -233,26 +225,5 @@ public class AddressesTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void touch(View v, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, 50, y, 0);
-		v.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.order.PlaceOrderActivity;
 import com.Sytatro.fragment.HomeFragment;
 import com.Sytatro.model.Home;
@@ -39,14 +40,6 @@ public class HomeFlowTest {
 		Backend.reset();
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
 	private static void assertStarts(ShadowActivity host, View button, Class<?> screen) {
 		button.performClick();
 		assertEquals(screen.getName(), host.getNextStartedActivity().getComponent().getClassName());
@@ -67,7 +60,7 @@ public class HomeFlowTest {
 		host.getSupportFragmentManager().executePendingTransactions();
 		final View root = home.getView();
 		final TextView notice = (TextView) root.findViewById(R.id.ad_mar);
-		await(new Callable<Boolean>() {
+		Flows.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return notice.getText().length() > 0;
 			}
@@ -91,7 +84,7 @@ public class HomeFlowTest {
 		EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
 		final ViewFlow banners = (ViewFlow) events.findViewById(R.id.viewflow);
 		final ListView list = (ListView) events.findViewById(R.id.event_gv);
-		await(new Callable<Boolean>() {
+		Flows.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return banners.getCount() == 2 && list.getAdapter().getCount() == 3;
 			}

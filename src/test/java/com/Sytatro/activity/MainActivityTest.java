@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.fragment.HomeFragment;
 import com.Sytatro.fragment.Myselfragment;
 import com.Sytatro.fragment.Placefragment;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -49,7 +49,7 @@ public class MainActivityTest {
 		((EditText) main.findViewById(R.id.acc_et)).setText("13700000000");
 		((EditText) main.findViewById(R.id.password_et)).setText("123456");
 		main.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> main.fragmentManager.findFragmentByTag("tab_three") instanceof UserFragment);
+		Flows.waitFor(() -> main.fragmentManager.findFragmentByTag("tab_three") instanceof UserFragment);
 
 		// a result from another screen lands on its tab: request 4 (paid) goes home
 		main.onActivityResult(4, MainActivity.RESULT_OK, new Intent());
@@ -69,13 +69,5 @@ public class MainActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +14,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.fragment.Placefragment;
 import com.Sytatro.model.Home;
-import com.Sytatro.model.User;
 import com.Sytatro.server.HomeServer;
-import com.Sytatro.util.DataUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.Orders;
@@ -48,13 +45,8 @@ public class OrdersTabTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-		account = Backend.reset().register("13800000000", "123456");
 		ctx = RuntimeEnvironment.getApplication();
-		User user = new User();
-		user.user_id = account.user_id;
-		user.token = account.token;
-		user.mobile = account.mobile;
-		DataUtil.saveUser(ctx.getSharedPreferences("userInfo", 0), user);
+		account = Flows.signIn(ctx);
 		server = new HomeServer(ctx, new Handler(Looper.getMainLooper()));
 	}
 
@@ -70,7 +62,7 @@ public class OrdersTabTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		ListView lv = (ListView) f.getView().findViewById(R.id.pl_server);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("2", text(row(lv, 0), R.id.order_tv));
 		assertEquals("待收件", text(row(lv, 0), R.id.status_tv));
 		assertEquals("清洗中", text(row(lv, 1), R.id.status_tv));
@@ -88,7 +80,7 @@ public class OrdersTabTest {
 		row(lv, 0).findViewById(R.id.cancel_btn).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.sure_btn).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 1);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("70", Orders.get("2").status);
 
 		// track the other
@@ -97,7 +89,7 @@ public class OrdersTabTest {
 		assertEquals(TrackActivity.class.getName(), track.getComponent().getClassName());
 		TrackActivity t = Robolectric.buildActivity(TrackActivity.class, track).setup().get();
 		ListView steps = (ListView) t.findViewById(R.id.tail_lv);
-		waitFor(() -> steps.getAdapter().getCount() == 3);
+		Flows.waitFor(() -> steps.getAdapter().getCount() == 3);
 		assertEquals("1", ((TextView) t.findViewById(R.id.order)).getText().toString());
 		assertEquals("普通件", ((TextView) t.findViewById(R.id.kind)).getText().toString());
 		assertEquals("清洗中", text(row(steps, 0), R.id.tail_status));
@@ -107,17 +99,17 @@ public class OrdersTabTest {
 		// a pull reloads: the new order comes in, no row twice
 		order();
 		View rv = f.getView().findViewById(R.id.refreshable_view);
-		touch(rv, MotionEvent.ACTION_DOWN, 100);
-		touch(rv, MotionEvent.ACTION_MOVE, 150);
-		touch(rv, MotionEvent.ACTION_MOVE, 400);
-		touch(rv, MotionEvent.ACTION_UP, 400);
-		waitFor(() -> lv.getAdapter().getCount() == 2 && "3".equals(text(row(lv, 0), R.id.order_tv)));
+		Flows.touch(rv, MotionEvent.ACTION_DOWN, 100);
+		Flows.touch(rv, MotionEvent.ACTION_MOVE, 150);
+		Flows.touch(rv, MotionEvent.ACTION_MOVE, 400);
+		Flows.touch(rv, MotionEvent.ACTION_UP, 400);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 2 && "3".equals(text(row(lv, 0), R.id.order_tv)));
 		assertEquals("1", text(row(lv, 1), R.id.order_tv));
 
 		// the finished tab holds the cancelled one
 		f.getView().findViewById(R.id.btn2).performClick();
 		ListView done = (ListView) f.getView().findViewById(R.id.pl_done);
-		waitFor(() -> done.getAdapter().getCount() == 1);
+		Flows.waitFor(() -> done.getAdapter().getCount() == 1);
 		assertEquals("取消订单", text(row(done, 0), R.id.status_tv));
 	}
 
@@ -139,26 +131,5 @@ public class OrdersTabTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View v, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, 50, y, 0);
-		v.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

@@ -16,11 +16,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.order.PlaceOrderActivity;
 import com.Sytatro.model.Home;
-import com.Sytatro.model.User;
 import com.Sytatro.server.HomeServer;
-import com.Sytatro.util.DataUtil;
 import com.Sytatro.view.WheelView;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.Orders;
@@ -52,13 +50,8 @@ public class OrdersTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-		account = Backend.reset().register("13800000000", "123456");
 		ctx = RuntimeEnvironment.getApplication();
-		User user = new User();
-		user.user_id = account.user_id;
-		user.token = account.token;
-		user.mobile = account.mobile;
-		DataUtil.saveUser(ctx.getSharedPreferences("userInfo", 0), user);
+		account = Flows.signIn(ctx);
 		server = new HomeServer(ctx, new Handler(Looper.getMainLooper()));
 	}
 
@@ -66,11 +59,11 @@ public class OrdersTest {
 	public void placeOrderWithDefaultAddressAndPickedSlot() throws Exception {
 		address("张三", "13912345678");
 		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
-		waitFor(() -> text(a, R.id.customer_address).equals("深圳市南山区科技园1号"));
+		Flows.waitFor(() -> text(a, R.id.customer_address).equals("深圳市南山区科技园1号"));
 		String slot = pickSlot(a);
 		((EditText) a.findViewById(R.id.edit)).setText("衬衫两件");
 		a.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> a.isFinishing());
+		Flows.waitFor(() -> a.isFinishing());
 
 		assertEquals("恭喜您下单成功～", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -88,13 +81,13 @@ public class OrdersTest {
 	public void goclothOrdersThenFindsTheDayFull() throws Exception {
 		address("张三", "13912345678");
 		GoclothActivity a = Robolectric.buildActivity(GoclothActivity.class).setup().get();
-		waitFor(() -> text(a, R.id.useraddress).equals("深圳市南山区科技园1号"));
+		Flows.waitFor(() -> text(a, R.id.useraddress).equals("深圳市南山区科技园1号"));
 		pickDay(a, 1);
 		a.findViewById(R.id.next_day).performClick();
 		((EditText) a.findViewById(R.id.remark_et)).setText("羽绒服");
 		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(root.getChildCount() - 1).performClick(); // 立即下单
-		waitFor(() -> a.isFinishing());
+		Flows.waitFor(() -> a.isFinishing());
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 		Orders.Order o = Orders.get("1");
 		assertEquals(day(1), o.get_date);
@@ -104,18 +97,18 @@ public class OrdersTest {
 		// a day holding one order is full: tapping the pick-up time again asks for the picked day
 		Orders.dayMax = 1;
 		GoclothActivity b = Robolectric.buildActivity(GoclothActivity.class).setup().get();
-		waitFor(() -> text(b, R.id.useraddress).length() > 0);
+		Flows.waitFor(() -> text(b, R.id.useraddress).length() > 0);
 		pickDay(b, 1);
 		ShadowToast.reset();
 		b.findViewById(R.id.pick_up_tm).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		Flows.waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("亲~今日订单已满额，请选择其他时间段取件！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void submitNeedsTimeThenAddress() throws Exception {
 		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
-		waitFor(() -> a.findViewById(R.id.empty_txt).getVisibility() == View.VISIBLE);
+		Flows.waitFor(() -> a.findViewById(R.id.empty_txt).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.submit_btn).performClick();
 		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
 		pickSlot(a);
@@ -130,20 +123,20 @@ public class OrdersTest {
 		address("李四", "13712345678");
 		ActivityController<PlaceOrderActivity> c = Robolectric.buildActivity(PlaceOrderActivity.class).setup();
 		PlaceOrderActivity a = c.get();
-		waitFor(() -> text(a, R.id.customer_name).equals("张三"));
+		Flows.waitFor(() -> text(a, R.id.customer_name).equals("张三"));
 		a.findViewById(R.id.person_info).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		c.pause().stop();
 		GuanliAddressActivity g = Robolectric.buildActivity(GuanliAddressActivity.class, pick).setup().get();
 		ListView lv = (ListView) g.findViewById(R.id.guanli_lst);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 2);
 		lv.performItemClick(row(lv, 1), 1, 0);
 		shadowOf(a).receiveResult(pick, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
 		c.restart().resume();
 		pickSlot(a);
 		assertEquals("李四", text(a, R.id.customer_name));
 		a.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> a.isFinishing());
+		Flows.waitFor(() -> a.isFinishing());
 		Orders.Order o = Orders.get("1");
 		assertEquals("李四", o.username);
 		assertEquals("2", o.addr_id);
@@ -156,7 +149,7 @@ public class OrdersTest {
 		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		a.findViewById(R.id.choose_time_btn).performClick();
-		waitFor(() -> "选择日期订单已满，请从新选择".equals(ShadowToast.getTextOfLatestToast()));
+		Flows.waitFor(() -> "选择日期订单已满，请从新选择".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		a.findViewById(R.id.choose_data_btn).performClick();
@@ -178,7 +171,7 @@ public class OrdersTest {
 	private static String pickSlot(PlaceOrderActivity a) throws Exception {
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		a.findViewById(R.id.choose_time_btn).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		Flows.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
 		View pp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((WheelView) pp.findViewById(R.id.mins)).setCurrentItem(1);
 		pp.findViewById(R.id.btn_time_sure).performClick();
@@ -222,19 +215,5 @@ public class OrdersTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

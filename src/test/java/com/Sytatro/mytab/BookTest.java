@@ -2,13 +2,13 @@ package com.Sytatro.mytab;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.BookActivity;
 import com.Sytatro.activity.R;
 import com.Sytatro.view.YMPickerDialog;
@@ -33,7 +33,7 @@ public class BookTest {
     @Before
     public void setUp() {
         Backend.start();
-        account = MyTab.signIn(RuntimeEnvironment.getApplication());
+        account = Flows.signIn(RuntimeEnvironment.getApplication());
     }
 
     private static String text(View root, int id) {
@@ -67,7 +67,7 @@ public class BookTest {
         String today = String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 
         final BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
-        MyTab.waitFor(() -> text(book.getWindow().getDecorView(), R.id.come_tv).equals("100.00"));
+        Flows.waitFor(() -> text(book.getWindow().getDecorView(), R.id.come_tv).equals("100.00"));
         assertEquals("25.50", text(book.getWindow().getDecorView(), R.id.pay_tv));
         assertEquals(today + "日: 洗衣订单 -25.50 余额充值 +100.00;", rows(book));
 
@@ -75,7 +75,7 @@ public class BookTest {
         YMPickerDialog picker = (YMPickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MyTab.waitFor(() -> text(book.getWindow().getDecorView(), R.id.come_tv).equals("0.00"));
+        Flows.waitFor(() -> text(book.getWindow().getDecorView(), R.id.come_tv).equals("0.00"));
         assertEquals("12.00", text(book.getWindow().getDecorView(), R.id.pay_tv));
         assertEquals("03日: 洗衣订单 -12.00;", rows(book));
         assertEquals(String.format("%02d月", last.get(Calendar.MONTH) + 1), text(book.getWindow().getDecorView(), R.id.month));

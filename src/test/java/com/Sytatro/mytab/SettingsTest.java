@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.ModifyActivity;
 import com.Sytatro.activity.R;
 import com.Sytatro.activity.SettingActivtiy;
@@ -35,7 +36,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         Backend.start();
-        account = MyTab.signIn(RuntimeEnvironment.getApplication());
+        account = Flows.signIn(RuntimeEnvironment.getApplication());
         settings = Robolectric.buildActivity(SettingActivtiy.class).setup().get();
     }
 
@@ -58,7 +59,7 @@ public class SettingsTest {
 
         type(modify, R.id.passwd_et, "123456");
         modify.findViewById(R.id.suretv).performClick();
-        MyTab.waitFor(modify::isFinishing);
+        Flows.waitFor(modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("abcdef", account.passwd);
         assertEquals("", DataUtil.getUser(modify).user_id);
@@ -87,7 +88,7 @@ public class SettingsTest {
     public void shareSendsServerLinkBySms() throws Exception {
         final String link = Backend.base() + "/files/xiyi_V1.1.apk";
         final Intent[] chooser = new Intent[1];
-        MyTab.waitFor(() -> {
+        Flows.waitFor(() -> {
             settings.findViewById(R.id.share).performClick();
             chooser[0] = shadowOf(settings).getNextStartedActivity();
             return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT, Intent.class)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.R;
 import com.Sytatro.activity.SuggetActivity;
 
@@ -26,7 +27,7 @@ public class SuggestTest {
     @Before
     public void setUp() {
         Backend.start();
-        account = MyTab.signIn(RuntimeEnvironment.getApplication());
+        account = Flows.signIn(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -38,7 +39,7 @@ public class SuggestTest {
         ((EditText) screen.findViewById(R.id.suggest_et)).setText("取衣时间希望能更晚一些");
         ((Spinner) screen.findViewById(R.id.spinner_sgst)).setSelection(1);
         screen.findViewById(R.id.submit_btn).performClick();
-        MyTab.waitFor(screen::isFinishing);
+        Flows.waitFor(screen::isFinishing);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         Profile.Suggestion s = Profile.suggestions.get(0);
         assertEquals(account.user_id, s.user_id);

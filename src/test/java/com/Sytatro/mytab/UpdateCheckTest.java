@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.AboutActivity;
 import com.Sytatro.activity.R;
 import com.Sytatro.server.DownLoadService;
@@ -47,7 +48,7 @@ public class UpdateCheckTest {
     private Dialog check() throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
         about.findViewById(R.id.update_btn).performClick();
-        MyTab.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog() != before);
+        Flows.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -69,7 +70,7 @@ public class UpdateCheckTest {
         assertEquals("洗衣到家V1.1.apk", start.getStringExtra("fileName"));
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
         final Intent[] install = new Intent[1];
-        MyTab.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Flows.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         byte[] served;

@@ -13,12 +13,11 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.Sytatro.Flows;
 import com.Sytatro.activity.PaymentActivity;
 import com.Sytatro.activity.R;
 import com.Sytatro.activity.TopActivity;
 import com.Sytatro.model.Home;
-import com.Sytatro.model.User;
-import com.Sytatro.util.DataUtil;
 import com.pay.PayService;
 
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.Orders;
@@ -52,12 +50,7 @@ public class PaymentTest {
     @Before
     public void setUp() {
         Backend.start();
-        account = Backend.reset().register("13800000000", "123456");
-        User user = new User();
-        user.user_id = account.user_id;
-        user.token = account.token;
-        user.mobile = account.mobile;
-        DataUtil.saveUser(RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0), user);
+        account = Flows.signIn(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -65,7 +58,7 @@ public class PaymentTest {
         account.balance = 50;
         PaymentActivity pay = openPayment(placeOrder("30.00"), R.id.pay_monery);
         click(pay, R.id.make_sure);
-        waitFor(pay::isFinishing);
+        Flows.waitFor(pay::isFinishing);
 
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
@@ -83,7 +76,7 @@ public class PaymentTest {
         String order_id = placeOrder("30.00");
         PaymentActivity pay = openPayment(order_id, R.id.pay_monery);
         click(pay, R.id.make_sure);
-        waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        Flows.waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(pay.isFinishing());
         assertEquals("0", Orders.get(order_id).pay_status);
@@ -123,14 +116,14 @@ public class PaymentTest {
     /** The plugin started for a result, run with that intent: its licence check (cmd 6017) is refused. */
     private void runPlugin(Activity caller, String amount) throws Exception {
         ShadowActivity shadow = shadowOf(caller);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Flows.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(PayService.class.getName(), intent.getComponent().getClassName());
         assertEquals(amount, intent.getStringExtra("amount"));
         assertTrue(intent.getStringExtra("notifyurlforpay").startsWith("http"));
 
         PayService plugin = Robolectric.buildActivity(PayService.class, intent).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Flows.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("没有支付权限,请退出进行检查！", shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,7 +142,7 @@ public class PaymentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("home", home);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         TextView balance = (TextView) pay.findViewById(R.id.avi_money);
-        waitFor(() -> balance.getText().toString().equals(Payments.money(account.balance) + "元"));
+        Flows.waitFor(() -> balance.getText().toString().equals(Payments.money(account.balance) + "元"));
         click(pay, R.id.choose_pay);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(choice).performClick();
@@ -175,14 +168,5 @@ public class PaymentTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
     }
 }
