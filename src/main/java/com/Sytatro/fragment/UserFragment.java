@@ -140,7 +140,8 @@ public class UserFragment extends BaseFragment {
 					try {
 						json = new JSONObject(json1);
 						int status = json.getInt("status");
-						// On status 0 the fields are copied into user and sent as PERSON_MSG (3).
+						// On status 0 the fields are copied into user and sent as PERSON_MSG (3), then
+						// as OBTAIN_MSG_WHAT (4), which fills the growth labels.
 						// On status 1, "data" holds a message sent as FAILED_MSG (0). Any other
 						// status, an empty reply or a JSON error sends nothing.
 						if (status == 0) {
@@ -156,6 +157,7 @@ public class UserFragment extends BaseFragment {
 								user.balance = jsonobject2.getString("balance");
 								System.out.println("-------user-------" + user);
 								MessageUtil.sendMsg(handler, 3, user);
+								MessageUtil.sendMsg(handler, OBTAIN_MSG_WHAT, user);
 							}
 						} else if (status == 1) {
 							String result = json.getString("data");

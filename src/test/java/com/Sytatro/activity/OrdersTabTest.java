@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +35,6 @@ import backend.Orders;
 
 /** The orders tab (Placefragment): the lists by status, cancel, track, pull to reload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
 public class OrdersTabTest {
 	private Backend.Account account;
 	private HomeServer server;

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +40,6 @@ import backend.Orders;
 
 /** Placing orders, the orders tab, tracking. Dates and slots follow the clock: from 18:00 on, the first day offered is tomorrow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
 public class OrdersTest {
 	private Backend.Account account;
 	private HomeServer server;
