@@ -26,7 +26,7 @@ class Accounts {
             if (b.byMobile(mobile) != null) throw new Backend.Fail("该手机号已注册");
             if (r.str("passwd").length() < 6) throw new Backend.Fail("密码至少6位");
             b.register(mobile, r.str("passwd"));
-            return "";
+            return "注册成功";
         });
         b.route("/Api/User/login", r -> {
             Backend.Account a = b.byMobile(r.str("mobile"));

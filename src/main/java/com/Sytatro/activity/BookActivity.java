@@ -201,8 +201,8 @@ public class BookActivity extends BaseActivity {
 					if (!DataUtil.IsNullOrEmpty(data)) {
 						JSONObject objdata = new JSONObject(data);
 						int status = objdata.getInt("status");
-						// Only status 0 fills the list and status 1 reports an error. Any other
-						// status, an empty reply or a JSONException sends no message, so the list
+						// Only status 0 fills the list; status 1 and a JSONException report an
+						// error. Any other status or an empty reply sends no message, so the list
 						// keeps its old rows and a running pull refresh is not finished.
 						if (status == 0) {
 							ArrayList<DateModel> dates = new ArrayList<DateModel>();
@@ -245,6 +245,7 @@ public class BookActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MessageUtil.sendMsg(handler, FAILED_MSG, "网络异常,请稍后重试");
 				}
 			}
 		});

@@ -152,9 +152,9 @@ public class EventActivity extends BaseActivity {
 
 						}else{
 							JSONObject jsonObject = new JSONObject(response);
-							// A missing "status" throws JSONException and nothing reaches the
-							// handler. Status 0 carries the items in "data", 1 carries an error
-							// text, and any other value sends no message.
+							// A missing "status" throws JSONException, reported as a failure.
+							// Status 0 carries the items in "data", 1 carries an error text, and
+							// any other value sends no message.
 							int status =jsonObject.getInt("status");
 							if(status==0){
 								String data =jsonObject.getString("data");
@@ -188,8 +188,9 @@ public class EventActivity extends BaseActivity {
 							}
 						}
 				} catch (JSONException e) {
-					// Parse errors are only logged, so the screen keeps whatever it showed before.
+					// The screen keeps whatever it showed before and tells of the failure.
 					e.printStackTrace();
+					MessageUtil.sendMsg(handler, FAULT_WHAT, "网络异常,请稍后重试");
 				}
 				
 			}

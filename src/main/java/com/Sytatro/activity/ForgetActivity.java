@@ -107,11 +107,10 @@ public class ForgetActivity extends BaseActivity {
 		int password =password_et.getText().length();
 		if(DataUtil.IsNullOrEmpty(account)){
 			showToast("手机号码不能为空");
-		}else if(DataUtil.IsNullOrEmpty(password<4)){
+		}else if(password<4){
 			showToast("密码长度必须超过4位(含4位)");
 		}else{
-			// Re-enabled by handleMessage on any message. An empty or unparsable response sends
-			// none, so the button then stays unclickable.
+			// Re-enabled by handleMessage on any message; a failed request sends FAULT_WHAT too.
 			verify_btntwo.setClickable(false);
 			User user =new User();
 			user.mobile =account;
@@ -137,15 +136,17 @@ public class ForgetActivity extends BaseActivity {
 						if(status == 0){
 							String str =jsonObject.getString("data");
 							MessageUtil.sendMsg(handler, VERIFY_MSG,str);
+							return;
 						}else if(status ==1){
 							String str =jsonObject.getString("data");
 							MessageUtil.sendMsg(handler, FAULT_WHAT, str);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				
+				MessageUtil.sendMsg(handler, FAULT_WHAT, "获取验证码失败，请重试");
 			}
 		});
 		ThreadHelper.start(thread);

@@ -111,14 +111,17 @@ public class LoginBindPhoneActivity extends BaseActivity {
 						if (status == 0) {
 							String result = jsonObject.getString("data");
 							MessageUtil.sendMsg(handler, VERIFY_MSG, result);
+							return;
 						} else if (status == 1) {
 							String result = jsonObject.getString("data");
 							MessageUtil.sendMsg(handler, FAULT_WHAT, result);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				MessageUtil.sendMsg(handler, FAULT_WHAT, "获取验证码失败，请重试");
 			}
 		});
 		ThreadHelper.start(thread);

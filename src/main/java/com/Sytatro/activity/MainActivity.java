@@ -417,7 +417,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onResume();
 		int tag = getIntent().getIntExtra("tab", -1);
 		if (tag ==3){
-			OnTabSelected("tab_three");
+			tab = "tab_three";
+			OnTabSelected(tab);
+			getIntent().removeExtra("tab");
 		}
 	}
 

@@ -132,9 +132,9 @@ public class ModifyActivity extends BaseActivity {
 			showToast("请填写完资料");
 		}else if(!passwd.equals(checkpwd)) {
 			showToast("两次填写的密码不一致");
-		}else if(DataUtil.IsNullOrEmpty(password_et.getText().length() < 4) 
-				||DataUtil.IsNullOrEmpty(newpsd_et.getText().length() < 4)
-				||DataUtil.IsNullOrEmpty(agnewpas_et.getText().length() < 4)) {
+		}else if(password_et.getText().length() < 4
+				||newpsd_et.getText().length() < 4
+				||agnewpas_et.getText().length() < 4) {
 		    showToast("密码长度必须超过4位");
 		}else {
 			user.mobile = mobile;
@@ -181,6 +181,7 @@ public class ModifyActivity extends BaseActivity {
 		if (msg.what == FAULT_WHAT) {
 			String result = (String) msg.obj;
 			showToast(result);
+			user = DataUtil.getUser(this);// 修改失败：恢复原密码
 		} else if (msg.what == MODIFY_MSG) {// 密码修改成功
 			showToast("密码修改成功");
 			DataUtil.saveUser(share, new User());

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Status 0 starts the countdown through VERIFY_MSG, and status 1 shows the server text. An
-     * empty response, another status or bad JSON posts nothing, so the button stays disabled.
+     * empty response, another status or bad JSON posts a failure text, which re-enables the button.
      */
     private void verify(final String mobile) {
         // The shared thread field holds one worker at a time. The previous worker goes to
@@ -154,14 +154,17 @@ public class RegisterActivity extends BaseActivity {
                         if (status == 0) {
                             String result = jsonObject.getString("data");
                             MessageUtil.sendMsg(handler, VERIFY_MSG, result);
+                            return;
                         } else if (status == 1) {
                             String result = jsonObject.getString("data");
                             MessageUtil.sendMsg(handler, FAULT_WHAT, result);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                MessageUtil.sendMsg(handler, FAULT_WHAT, "获取验证码失败，请重试");
             }
         });
         ThreadHelper.start(thread);
@@ -232,9 +235,7 @@ public class RegisterActivity extends BaseActivity {
                         int status = jsonObject.getInt("status");
                         if (status == 0) {
                             String data = jsonObject.getString("data");
-                            if (DataUtil.IsNullOrEmpty(data)) {
-                                MessageUtil.sendMsg(handler, REGIST_MSG, data);
-                            }
+                            MessageUtil.sendMsg(handler, REGIST_MSG, data);
                         } else if (status == 1) {
                             String data = jsonObject.getString("data");
                             MessageUtil.sendMsg(handler, FAULT_WHAT, data);

@@ -123,7 +123,16 @@ public class AccountTest {
 		assertEquals("找回密码", ((TextView) f.findViewById(R.id.title_text)).getText().toString());
 
 		type(f, R.id.account_et, MOBILE);
+		type(f, R.id.password_et, "abc");
+		f.findViewById(R.id.verify_btntwo).performClick();
+		assertEquals("密码长度必须超过4位(含4位)", ShadowToast.getTextOfLatestToast());
 		type(f, R.id.password_et, "abcdef");
+		// a reply that is no status JSON gives the button back
+		backend.route("/Api/User/verify", r -> new Backend.Raw("<html>busy</html>"));
+		f.findViewById(R.id.verify_btntwo).performClick();
+		Flows.waitFor(() -> "获取验证码失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(f.findViewById(R.id.verify_btntwo).isClickable());
+		Backend.reset().accounts.put(a.user_id, a);
 		f.findViewById(R.id.verify_btntwo).performClick();
 		Flows.waitFor(() -> backend.codes.containsKey(MOBILE));
 		f.findViewById(R.id.reset_btn).performClick();

@@ -67,6 +67,22 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void openedOnTheMyTabThenTheUsersTabStaysOnResume() {
+		Backend.reset();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(
+				MainActivity.class, new Intent().putExtra("tab", 3)).setup();
+		MainActivity main = c.get();
+		assertTrue(main.fragmentManager.findFragmentByTag("tab_three") instanceof Myselfragment);
+		main.findViewById(R.id.order_rl).performClick();
+		c.pause().stop().restart().start().resume();
+		idle();
+		assertEquals("订单", ((TextView) main.findViewById(R.id.title_t)).getText().toString());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(View.GONE, main.findViewById(R.id.title_layout).getVisibility());
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

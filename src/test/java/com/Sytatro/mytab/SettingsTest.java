@@ -58,6 +58,18 @@ public class SettingsTest {
         assertEquals("您填写的密码和原来的密码不一致！！", ShadowToast.getTextOfLatestToast());
 
         type(modify, R.id.passwd_et, "123456");
+        type(modify, R.id.password_new, "abc");
+        type(modify, R.id.agnewpd_et, "abc");
+        modify.findViewById(R.id.suretv).performClick();
+        assertEquals("密码长度必须超过4位", ShadowToast.getTextOfLatestToast());
+
+        // a change the server refuses leaves the old password as the one to check against
+        type(modify, R.id.password_new, "abcd");
+        type(modify, R.id.agnewpd_et, "abcd");
+        modify.findViewById(R.id.suretv).performClick();
+        Flows.waitFor(() -> "密码至少6位".equals(ShadowToast.getTextOfLatestToast()));
+        type(modify, R.id.password_new, "abcdef");
+        type(modify, R.id.agnewpd_et, "abcdef");
         modify.findViewById(R.id.suretv).performClick();
         Flows.waitFor(modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
