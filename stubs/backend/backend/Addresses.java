@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class Addresses {
-    /** area_id, parent area_id (0 for a city), name. The service runs in one city. */
+    /** area_id, parent area_id (0 for a city), name. */
     static final String[][] AREAS = {
             {"1", "0", "深圳市"},
             {"101", "1", "福田区"},
@@ -17,6 +17,8 @@ class Addresses {
             {"103", "1", "南山区"},
             {"104", "1", "宝安区"},
             {"105", "1", "龙岗区"},
+            {"2", "0", "广州市"},
+            {"201", "2", "天河区"},
     };
 
     static class Address {

@@ -155,10 +155,11 @@ public class Addactivity extends BaseActivity {
                 // arg2 is the row position in whichever list flag says is shown.
                 if (flag == 0) {
                     cityspinner.setText(citys.get(arg2).areaname);
-                    // The chosen city's area_id is kept in the field but is not passed to
-                    // add_request.
+                    // The chosen city's area_id is kept for the area list, which is fetched
+                    // anew for it; it is not passed to add_request.
                     area_id = citys.get(arg2).area_id;
                     city = citys.get(arg2).areaname;
+                    locations.clear();
                     locatiopp.dismiss();
                 } else {
                     partspinner.setText(locations.get(arg2).areaname);
@@ -171,9 +172,8 @@ public class Addactivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 flag = 1;
-                // The area list is always requested with a fixed area_id 1, whatever city is
-                // chosen.
-                int area_id = 1;
+                // The area list is requested for the chosen city, area_id 1 before one is chosen.
+                int area_id = DataUtil.tryParseInt(Addactivity.this.area_id, 1);
                 if (DataUtil.IsNullOrEmpty(locations) || locations.size() == 0) {
                     obtain_location(user.user_id, area_id, skey);
                 } else {
@@ -359,16 +359,18 @@ public class Addactivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else if (msg.what == CITY_MSG) {
-
+            flag = 0;
             showPopupwindow(citys);
         } else if (msg.what == LOCATION_MSG) {
+            flag = 1;
             showPopupwindow(locations);
         }
     }
 
     public void showPopupwindow(ArrayList<Home> areas) {
-        // Each call builds a new popup. Only the latest is kept, so itemsOnClick dismisses that
-        // one.
+        // Each call builds a new popup and closes the one before, so itemsOnClick dismisses the
+        // only one shown.
+        if (locatiopp != null) locatiopp.dismiss();
         locatiopp = new LocationPopupWindow(Addactivity.this, itemsOnClick, areas);
         locatiopp.showAtLocation(view, Gravity.CENTER, 0, 0);
     }

@@ -146,7 +146,8 @@ public class EditAddressActivity extends BaseActivity {
             public void onClick(View v) {
                 // 传0城市
                 flag = 0;
-                // The second request argument is the type: 0 asks for cities, 1 for areas.
+                // The second request argument is the area_id: 0 asks for cities, a city's id for
+                // its areas.
                 final int type = 0;
                 // Cities are fetched only while the list is empty and then cached. Because
                 // obtain_city appends, this guard keeps repeat taps from adding the same entries
@@ -167,6 +168,7 @@ public class EditAddressActivity extends BaseActivity {
                     cityspinner.setText(citys.get(position).areaname);
                     area_id = citys.get(position).area_id;
                     city = citys.get(position).areaname;
+                    locations.clear();
                 } else {
                     // 地区
                     partspinner.setText(locations.get(position).areaname);
@@ -180,8 +182,9 @@ public class EditAddressActivity extends BaseActivity {
             public void onClick(View v) {
                 // 传1 地区
                 flag = 1;
-                final int type1 = 1;
-                // Areas are cached the same way as cities: fetched only while empty, then reused.
+                final int type1 = DataUtil.tryParseInt(area_id, 1);
+                // Areas of the chosen city (area_id 1 until one is picked) are cached the same way
+                // as cities: fetched only while empty, then reused; picking a city empties them.
                 if (DataUtil.IsNullOrEmpty(locations) || locations.size() == 0) {
                     obtain_location(user.user_id, type1, skey);
                 } else {
@@ -393,8 +396,10 @@ public class EditAddressActivity extends BaseActivity {
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (msg.what == CITY_MSG) {
+            flag = 0;
             showPopupwindow(citys);
         } else if (msg.what == LOCATION_MSG) {
+            flag = 1;
             showPopupwindow(locations);
         }
 
@@ -405,7 +410,9 @@ public class EditAddressActivity extends BaseActivity {
      */
     @SuppressWarnings("deprecation")
     public void showPopupwindow(ArrayList<Home> areas) {
-        // A new popup is built on every call, anchored at the centre of the root view.
+        // A new popup is built on every call, anchored at the centre of the root view; the one
+        // before is closed.
+        if (locatiopp != null) locatiopp.dismiss();
         locatiopp = new LocationPopupWindow(EditAddressActivity.this,
                 itemsOnClick, areas);
         // 显示窗口

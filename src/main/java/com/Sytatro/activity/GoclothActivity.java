@@ -371,10 +371,15 @@ public class GoclothActivity extends BaseActivity {
 		thread = new Thread(new Runnable() {
 			public void run() {
 				String string = homeserver.gocloth(user.user_id, home, remark,skey);
-				// An empty reply is treated as a missing address, not as a network failure.
+				// An empty reply is treated as a missing address, not as a network failure, and
+				// shown on the UI thread.
 				if (DataUtil.IsNullOrEmpty(string)) {
-					showToast("小主，要填写自己的详细地址信息，才能下单喔....");
-					useraddresstwo.setVisibility(View.VISIBLE);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showToast("小主，要填写自己的详细地址信息，才能下单喔....");
+							useraddresstwo.setVisibility(View.VISIBLE);
+						}
+					});
 				} else {
 					try {
 						JSONObject jsonobject = new JSONObject(string);
@@ -495,8 +500,12 @@ public class GoclothActivity extends BaseActivity {
 			home = new Home();
 
 		} else if (resultCode == RESULT_OK) {
+			// The picked address takes over the times and send type already chosen.
+			Home picked = data.getParcelableExtra("home");
+			picked.get_date = home.get_date; picked.get_time = home.get_time; picked.send_type = home.send_type;
+			picked.send_date = home.send_date; picked.send_time = home.send_time;
+			data.putExtra("home", picked);
 			if (requestCode == 0) {
-				// Replacing home drops any send_type or other values set on the previous object.
 				home = data.getParcelableExtra("home");
 				username.setText(home.username);
 				userphone.setText(home.mobile);

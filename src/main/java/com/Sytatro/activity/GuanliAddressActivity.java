@@ -277,9 +277,10 @@ public class GuanliAddressActivity extends BaseActivity {
 				obtainManager(skey);
 			} else if (requestCode == 3) {
 				int p = data.getIntExtra("position", 0);
-				// Removing and then inserting at p keeps every other row in its place.
-				homes.remove(p);
-				homes.add(p, (Home) data.getParcelableExtra("home"));
+				// Removing and then inserting at p in the rows shown keeps every other row in its
+				// place.
+				guanliAdapter.getDatas().remove(p);
+				guanliAdapter.getDatas().add(p, (Home) data.getParcelableExtra("home"));
 				guanliAdapter.notifyDataSetChanged();
 			}
 		}

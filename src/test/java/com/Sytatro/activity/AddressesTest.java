@@ -56,6 +56,9 @@ public class AddressesTest {
 		type(a, R.id.username, "张三");
 		type(a, R.id.userphone, "1391234");
 		type(a, R.id.addressdetail, "科技园1号");
+		// the area list follows the city chosen
+		pick(a, R.id.cityspinner, "广州市");
+		pick(a, R.id.partspinner, "天河区");
 		pick(a, R.id.cityspinner, "深圳市");
 		pick(a, R.id.partspinner, "南山区");
 		a.findViewById(R.id.finishbtn).performClick();
@@ -136,6 +139,12 @@ public class AddressesTest {
 		GuanliAddressActivity a = manage();
 		ListView lv = (ListView) a.findViewById(R.id.guanli_lst);
 		Flows.waitFor(() -> lv.getAdapter().getCount() == 1);
+		// a refused set-default keeps the rows that the edit then updates
+		Backend.start().route("/Api/Address/setdefault", r -> {
+			throw new Backend.Fail("设置失败");
+		});
+		row(lv, 0).findViewById(R.id.default_rs).performClick();
+		Flows.waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
 		row(lv, 0).findViewById(R.id.edit_location).performClick();
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditAddressActivity.class.getName(), edit.getComponent().getClassName());
@@ -144,6 +153,24 @@ public class AddressesTest {
 		assertEquals("张三", ((EditText) e.findViewById(R.id.username)).getText().toString());
 		assertEquals("福田区", ((TextView) e.findViewById(R.id.partspinner)).getText().toString());
 		type(e, R.id.addressdetail, "滨海大道2号");
+		// the area field tapped before the city list arrives: the city list still picks a city
+		Backend.Route cities = Backend.start().route("/Api/Address/city");
+		Backend.start().route("/Api/Address/city", r -> {
+			if (r.num("area_id") != 0) Thread.sleep(300);
+			return cities.handle(r);
+		});
+		e.findViewById(R.id.cityspinner).performClick();
+		while (e.citys.size() < 2) Thread.sleep(20); // the city list is in, not yet shown
+		e.findViewById(R.id.partspinner).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview_lv);
+		popup.performItemClick(null, 1, 0);
+		assertEquals("广州市", ((TextView) e.findViewById(R.id.cityspinner)).getText().toString());
+		assertEquals("福田区", ((TextView) e.findViewById(R.id.partspinner)).getText().toString());
+		Flows.waitFor(() -> e.locations.size() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(e, R.id.cityspinner, "深圳市");
 		pick(e, R.id.partspinner, "罗湖区");
 		e.findViewById(R.id.finishbtn).performClick();
 		Flows.waitFor(() -> e.isFinishing());

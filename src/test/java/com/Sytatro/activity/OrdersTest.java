@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,8 +61,20 @@ public class OrdersTest {
 		Flows.waitFor(() -> text(a, R.id.customer_address).equals("深圳市南山区科技园1号"));
 		String slot = pickSlot(a);
 		((EditText) a.findViewById(R.id.edit)).setText("衬衫两件");
-		a.findViewById(R.id.submit_btn).performClick();
+		// a second tap before the reply sends no second order
+		Backend.Route add = Backend.start().route("/Api/Order/add");
+		Backend.start().route("/Api/Order/add", r -> {
+			Thread.sleep(300);
+			return add.handle(r);
+		});
+		View submit = a.findViewById(R.id.submit_btn);
+		for (int i = 0; i < 2; i++) {
+			Flows.touch(submit, MotionEvent.ACTION_DOWN, submit.getHeight() / 2f);
+			Flows.touch(submit, MotionEvent.ACTION_UP, submit.getHeight() / 2f);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Flows.waitFor(() -> a.isFinishing());
+		Thread.sleep(500);
 
 		assertEquals("恭喜您下单成功～", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -83,8 +96,23 @@ public class OrdersTest {
 		pickDay(a, 1);
 		a.findViewById(R.id.next_day).performClick();
 		((EditText) a.findViewById(R.id.remark_et)).setText("羽绒服");
+		// an address picked after the times keeps them
+		a.findViewById(R.id.relative).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		GuanliAddressActivity g = Robolectric.buildActivity(GuanliAddressActivity.class, pick).setup().get();
+		ListView lv = (ListView) g.findViewById(R.id.guanli_lst);
+		Flows.waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		shadowOf(a).receiveResult(pick, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+		// an empty reply asks for the address
+		Backend.Route gocloth = Backend.start().route("/Api/Order/gocloth");
+		Backend.start().route("/Api/Order/gocloth", r -> new Backend.Raw(""));
 		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(root.getChildCount() - 1).performClick(); // 立即下单
+		Flows.waitFor(() -> "小主，要填写自己的详细地址信息，才能下单喔....".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.useraddresstwo).getVisibility());
+		Backend.start().route("/Api/Order/gocloth", gocloth);
+		root.getChildAt(root.getChildCount() - 1).performClick();
 		Flows.waitFor(() -> a.isFinishing());
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 		Orders.Order o = Orders.get("1");

@@ -359,10 +359,12 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				submit_btn.setEnabled(true);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				submit_btn.setEnabled(true);
 				LogUtils.e("熊管家订单", arg0.result + "==" + home.addr_id);
 
 				try {
@@ -430,6 +432,8 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 				Toast.makeText(getApplicationContext(), "请选择地址",
 						Toast.LENGTH_LONG).show();
 			} else {
+				// one order request at a time: the reply enables the button again
+				submit_btn.setEnabled(false);
 				orderXutilsPost();
 			}
 
@@ -533,6 +537,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 				// The OK button closes this screen and opens MainActivity with tab 3.
 				intent.putExtra("tab", 3);
 				startActivity(intent);
+				dlg.dismiss();
 				PlaceOrderActivity.this.finish();
 			}
 		});
