@@ -29,6 +29,7 @@ public class Doneadapter extends MyAdapter<Home>{
 		// flag "1" is normal and "2" urgent; flag must not be null, and other values set no text.
 		if(home.flag.equals("1")){
 			holder.kinds_tv.setText("普通件");
+			holder.kinds_tv.setTextColor(Color.parseColor("#333333"));
 		}
 		else if(home.flag.equals("2")){
 			holder.kinds_tv.setText("加急件");

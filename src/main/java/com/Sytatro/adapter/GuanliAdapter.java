@@ -38,10 +38,11 @@ public class GuanliAdapter extends MyAdapter<Home>{
 		holder.take_location.setText(home.city+home.areaname+home.address);
 		if(home.flag.equals("1")){//默认地址
 			holder.default_rs.setText("默认地址");
-			// The default row loses its button background; other rows keep the layout's.
+			// The default row loses its button background; other rows get the layout's.
 			holder.default_rs.setBackgroundDrawable(null);
 		}else{
 			holder.default_rs.setText("设为默认");
+			holder.default_rs.setBackgroundResource(R.drawable.guanli_btn_shape);
 		}
 		//设为默认地址的点击事件
 		holder.default_rs.setOnClickListener(new View.OnClickListener() {

@@ -34,6 +34,7 @@ public class Serveradapter extends MyAdapter<Home>{
 		holder.order_tv.setText(home.order_id);
 		if(home.flag.equals("1")){
 			holder.kinds_tv.setText("普通件");
+			holder.kinds_tv.setTextColor(Color.parseColor("#333333"));
 		}else if(home.flag.equals("2")){
 			holder.kinds_tv.setText("加急件");
 			holder.kinds_tv.setTextColor(Color.RED);

@@ -115,8 +115,9 @@ public class BearApplication extends Application implements Thread.UncaughtExcep
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The throwable is only logged and written to file; no other handler is called after this.
+        // The throwable is logged and written to file, then the process ends.
         writeExceptionLog(ex);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private void writeExceptionLog(Throwable ex) {

@@ -108,8 +108,8 @@ public class HomeFragment extends BaseFragment {
 	public static final int ADR_MSG_WHAT = 1;
 
 	/**
-	 * Written on the worker thread and read in handleMessage on the main thread; nothing here
-	 * clears it, so titles accumulate across calls.
+	 * Replaced on the worker thread by each load's titles once they are all read, and read in
+	 * handleMessage on the main thread.
 	 */
 	ArrayList<String> lists = new ArrayList<String>();
 
@@ -133,10 +133,12 @@ public class HomeFragment extends BaseFragment {
 							if (!DataUtil.IsNullOrEmpty(data)) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
+								ArrayList<String> titles = new ArrayList<String>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject js = jsonArray.getJSONObject(i);
-									lists.add(js.getString("title"));
+									titles.add(js.getString("title"));
 								}
+								lists = titles;
 								MessageUtil.sendMsg(handler, ADR_MSG_WHAT,
 										lists);
 							}

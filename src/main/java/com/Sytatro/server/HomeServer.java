@@ -388,7 +388,7 @@ public class HomeServer {
             String ur = resources.getString(R.string.url_city);
             String realurl = url +ur;
             String sel = netUtil.post(realurl,jsonObject.toString());
-            if (resources != null){
+            if (sel != null){
                 return sel;
             }
         }catch (Exception e){
@@ -411,7 +411,7 @@ public class HomeServer {
             String ur = resources.getString(R.string.url_city);
             String realurl = url + ur;
             String sel = netUtil.post(realurl, jsonObject.toString());
-            if (resources != null) {
+            if (sel != null) {
                 return sel;
             }
         } catch (Exception e) {

@@ -62,6 +62,7 @@ public class CheckUpdateUtil {
 						 // a short "data" payload means there is no newer version
 						 if(data.length()>=10){
 							 String[] contentData = jsObject.optString("content", "").split("_");
+							 updataContent = "";
 							 for(int i=0;i<contentData.length;i++){
 								 updataContent += "\n"+contentData[i];
 							 }
@@ -127,6 +128,7 @@ public class CheckUpdateUtil {
 					 }
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 Toast.makeText( context, "服务器错误", Toast.LENGTH_LONG).show();
 				 }
 			 }
 		 });

@@ -274,12 +274,15 @@ public class DataUtil {
 			if (lowerCase) {
 				name = name.toLowerCase();
 			}
-			if ("CREATOR".equals(name)
-					|| "PARCELABLE_WRITE_RETURN_VALUE".equals(name)
-					|| "CONTENTS_FILE_DESCRIPTOR".equals(name)) {
+			if ("CREATOR".equalsIgnoreCase(name)
+					|| "PARCELABLE_WRITE_RETURN_VALUE".equalsIgnoreCase(name)
+					|| "CONTENTS_FILE_DESCRIPTOR".equalsIgnoreCase(name)) {
 				continue;
 			}
+			// Boxed numbers and booleans are written as their values, like the primitives.
 			if (aField[i].getType().isPrimitive()
+					|| Number.class.isAssignableFrom(tField.getType())
+					|| Boolean.class == tField.getType()
 					|| "String".equals(tField.getType().getSimpleName())) {
 				jSONObject.put(name, tField.get(obj));
 			} else if (List.class.isAssignableFrom(tField.getType())) {
@@ -299,13 +302,16 @@ public class DataUtil {
 							toJSONArray((List<?>) tField.get(obj), null));
 				}
 			} else if (tField.getType().isArray()) {
-				int len = Array.getLength(tField.get(obj));
+				// A null array is written as an empty one.
+				int len = tField.get(obj) == null ? -1 : Array.getLength(tField.get(obj));
 				if (len >= 0) {
 					Class<?> cls = tField.getType().getComponentType();
 					String type = cls.getSimpleName();
 					if ("boolean".equals(type)) {
 						jSONObject.put(name,
 								toJSONArray((boolean[]) tField.get(obj)));
+					} else if (cls.isPrimitive()) {
+						jSONObject.put(name, new JSONArray(tField.get(obj)));
 					} else
 						jSONObject.put(name,
 								toJSONArray((Object[]) tField.get(obj), cls));
@@ -429,7 +435,7 @@ public class DataUtil {
 				fieldName.put(field.getName(), field.getName());
 			}
 		}
-		int count = names.length();
+		int count = names == null ? 0 : names.length();
 		for (int i = 0; i < count; i++) {
 			String name = names.getString(i);
 			if (fieldName.get(name) == null) {
@@ -599,7 +605,8 @@ public class DataUtil {
 				}
 			} else if (field.getType().isArray()) {
 				try {
-					int len = Array.getLength(field.get(obj));
+					// A null array is written as length -1, which read skips.
+					int len = field.get(obj) == null ? -1 : Array.getLength(field.get(obj));
 					if (len != -1) {
 						dest.writeInt(len);
 						Class<?> cls = field.getType().getComponentType();
@@ -890,7 +897,7 @@ public class DataUtil {
 				continue;
 			}
 
-			if (myField == null) {
+			if (myField == null || ofObject == null) {
 				return false;
 			}
 			if (!myfield.getType().isArray()) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class UpdateManager {
 	private Context mcontext;
 	public String apkUrl = "";
-	private boolean interceptFlag;
+	private volatile boolean interceptFlag;
 	private final static int DOWN_NOSDCARD = 0;
 	private final static int DOWN_UPDATE = 1;
 	private final static int DOWN_OVER = 2;
@@ -245,6 +245,8 @@ public class UpdateManager {
 		 * 线程下载， 线程设置为 thread
 		 */
 		ThreadHelper.interrupt(thread);
+		// a new download is not cancelled by an earlier one's cancel
+		interceptFlag = false;
 		thread = new Thread(mdownApkRunnable);
 		ThreadHelper.start(thread);
 	}

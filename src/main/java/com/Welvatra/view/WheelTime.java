@@ -63,6 +63,8 @@ public class WheelTime {
 		// Arrays.asList returns a fixed-size list. The subList views of it taken below must not be
 		// resized.
 		times=Arrays.asList(view.getResources().getStringArray(R.array.time_array));
+		// each opening lists its own seven dates
+		dates.clear();
 		
 		Calendar calendar = Calendar.getInstance(); 
 
@@ -165,10 +167,11 @@ public class WheelTime {
 			}
 		
 		}
-		// From 07:00 to 17:59 the slots start at an entry containing the hour plus 2; at 09:xx
-		// that is an entry containing "11". There is no break, so the last match wins. With no
-		// match, ts keeps its old contents, which is empty on a first call.
-		if(datetime[3]>=7&&datetime[3]<18)
+		// With flag 0, from 07:00 to 17:59 the slots start at an entry containing the hour plus 2;
+		// at 09:xx that is an entry containing "11". There is no break, so the last match wins.
+		// With no match, ts keeps its old contents, which is empty on a first call. Other flags,
+		// whose first date is days ahead, get every slot.
+		if(flag==0&&datetime[3]>=7&&datetime[3]<18)
 		{			
 			
 				for(int j=0,length=times.size();j<length;j++)

@@ -77,6 +77,14 @@ public class HomeFlowTest {
 		assertStarts(shadow, root.findViewById(R.id.act_shop), EventActivity.class);
 		root.findViewById(R.id.track).performClick();
 		assertTrue(switched[0]);
+		// a view made again loads the notices once more, not twice over
+		host.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(home).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		final TextView again = (TextView) home.getView().findViewById(R.id.ad_mar);
+		Flows.waitFor(() -> again.getText().length() > 0);
+		assertEquals(notice.getText().toString(), again.getText().toString());
 	}
 
 	@Test

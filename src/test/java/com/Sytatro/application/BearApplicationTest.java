@@ -121,5 +121,6 @@ public class BearApplicationTest {
                 StandardCharsets.UTF_8);
         assertTrue(log, log.startsWith("异常日志:" + day));
         assertTrue(log, log.contains("java.lang.IllegalStateException: 洗衣机坏了"));
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

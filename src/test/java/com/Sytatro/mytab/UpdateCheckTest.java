@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.Sytatro.Flows;
@@ -16,6 +20,7 @@ import com.Sytatro.activity.AboutActivity;
 import com.Sytatro.activity.R;
 import com.Sytatro.server.DownLoadService;
 import com.Sytatro.util.CheckUpdateUtil;
+import com.Sytatro.util.UpdateManager;
 import com.Sytatro.view.CustomDialog;
 
 import org.junit.Before;
@@ -30,6 +35,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.Profile;
@@ -78,6 +85,26 @@ public class UpdateCheckTest {
             served = in.readAllBytes();
         }
         assertArrayEquals(served, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void downloadAfterACancelRunsToTheEnd() throws Exception {
+        final List<Integer> got = new ArrayList<>();
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        UpdateManager m = new UpdateManager(about, h);
+        m.apkUrl = Backend.start().file("big.apk", new byte[8192]);
+        m.showDialogdown();
+        Flows.waitFor(() -> got.contains(2)); // DOWN_OVER
+        ((AlertDialog) m.downloadDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        got.clear();
+        m.showDialogdown();
+        Flows.waitFor(() -> got.contains(2));
+        assertEquals(8192, new File(m.apkFilePath).length());
     }
 
     @Test

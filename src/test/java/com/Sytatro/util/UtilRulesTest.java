@@ -1,6 +1,7 @@
 package com.Sytatro.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +14,19 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Sytatro.activity.BaseActivity;
 import com.Sytatro.activity.R;
+import com.Sytatro.model.BaseModle;
 import com.Sytatro.model.ShareInfo;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +134,37 @@ public class UtilRulesTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("悦居帮洗衣 http://share.example/u/1", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void modelWithAnUnsetArrayParcelsAndConvertsWhole() throws Exception {
+		Tagged t = new Tagged();
+		t.counts = new int[] {1, 2};
+		t.size = 3;
+		t.name = "衬衫";
+		Parcel p = Parcel.obtain();
+		t.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Tagged back = (Tagged) Tagged.CREATOR.createFromParcel(p);
+		assertEquals("衬衫", back.name);
+		assertNull(back.tags);
+
+		JSONObject json = DataUtil.toJSONObject(t);
+		assertEquals("[1,2]", json.getJSONArray("counts").toString());
+		assertEquals(0, json.getJSONArray("tags").length());
+		assertEquals(3, json.getInt("size"));
+
+		assertSame(back, DataUtil.resolving(new JSONObject(), back));
+		back.tags = new String[] {"急"};
+		assertFalse(DataUtil.equals(back, t));
+	}
+
+	public static class Tagged extends BaseModle {
+		public int[] counts;
+		public String[] tags;
+		public Integer size;
+		public String name;
+		public static final Parcelable.Creator<Object> CREATOR = initCREATOR(Tagged.class);
 	}
 
 	public static class Throwing extends BaseActivity {
