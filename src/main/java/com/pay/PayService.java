@@ -243,6 +243,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                     Data.server_public_key = publicKey;
                     Utils.getOrSaveInXml(ctx, "sid", Data.serverId, true);
                     Utils.getOrSaveInXml(ctx, "sukey", Data.server_public_key, true);
+                    new NetThread(6013, SignPack.checkAndGetBindBankList(),
+                                    showRetHandler);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
@@ -275,8 +277,13 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                                 showRetHandler);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+                waitDialog.dismiss();
+                dealServerTimeout();
             }
 
+        } else {
+            waitDialog.dismiss();
+            dealServerTimeout();
         }
 
     }
@@ -303,8 +310,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setBearingRequired(false);
         criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
-        String proverder = locationManager.getBestProvider(criteria, true); // 挑选最合适的可用provider
-        Location location = locationManager.getLastKnownLocation(proverder); // 得到地理位置
+        String proverder = locationManager.getBestProvider(criteria, true); // 挑选最合适的可用provider，定位关闭时为null
+        Location location = proverder == null ? null : locationManager.getLastKnownLocation(proverder); // 得到地理位置
         if (location != null) {
             try {
                 Data.latitude = location.getLatitude() + "";
@@ -530,9 +537,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                 String[] cardInfoArr = queryRet.split("\\|");
                 Data.bindCardList = new ArrayList<BindCardInfo>();
                 for (int i = 0; i < cardInfoArr.length; i++) {
-                    Log.e("cardInfoArr", cardInfoArr[i]);
                     Map<String, String> cardInfoMap = StringUtils.getMapFromString(cardInfoArr[i], "\\^");
-                    Log.e("cardInfoMap", cardInfoMap.toString());
                     if (cardInfoMap != null) {
                         BindCardInfo bindCard = new BindCardInfo(cardInfoMap.get("bindSno"), cardInfoMap.get("bankId"), cardInfoMap.get("bankName"), cardInfoMap.get("bankAccount"), cardInfoMap.get("userMobile"));
                         Data.bindCardList.add(bindCard);

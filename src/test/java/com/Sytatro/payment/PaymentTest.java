@@ -19,6 +19,7 @@ import com.Sytatro.activity.R;
 import com.Sytatro.activity.TopActivity;
 import com.Sytatro.model.Home;
 import com.pay.PayService;
+import com.pay.plugin.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,6 +112,12 @@ public class PaymentTest {
         Payments.Bill bill = Payments.bills.values().iterator().next();
         assertEquals("100.00", bill.amount);
         assertFalse(bill.paid);
+    }
+
+    @Test
+    public void gatewayStringsTakeALastParameterAndAnEmptyValue() {
+        assertEquals("a=1&b=2", StringUtils.replaceGetArgu("a=1&b=x", "b=", "2"));
+        assertEquals("01", StringUtils.getMapFromString("bankId=01^bankName=", "\\^").get("bankId"));
     }
 
     /** The plugin started for a result, run with that intent: its licence check (cmd 6017) is refused. */

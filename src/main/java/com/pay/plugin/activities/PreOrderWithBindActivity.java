@@ -515,7 +515,7 @@ public class PreOrderWithBindActivity extends Activity implements
 			int position, long id) {
 		// The tapped child gets rb_sel, and the previously tapped child, if still a child, goes
 		// back to rb_unsel.
-		View view = parent.getChildAt(position);
+		View view = itemView;
 		ImageView iv = (ImageView) view.findViewById(Utils.getId(contextActivity, "list_img"));
 		iv.setBackgroundResource(Utils.getDrawable(contextActivity, "rb_sel"));
 		Data.currentCard = Data.bindCardList.get(position);
@@ -523,7 +523,7 @@ public class PreOrderWithBindActivity extends Activity implements
 
 		if (lastSel != position) {
 			// 取消上次选中项的选中状态
-			View viewLast = parent.getChildAt(lastSel);
+			View viewLast = parent.getChildAt(lastSel - parent.getFirstVisiblePosition());
 			// getChildAt returns null when lastSel is not a current child, for example after a
 			// removal.
 			if (null != viewLast) {

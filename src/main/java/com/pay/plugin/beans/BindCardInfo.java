@@ -19,9 +19,10 @@ public class BindCardInfo {
 		this.bankAccount = bankAccount;
 		this.userMobile = userMobile;
 	}
+	/** For the log: the account number and mobile are left out. */
 	public String getDesc(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("bankSno=").append(bankSno).append(", bankId=").append(bankId).append(", bankName=").append(bankName).append(", bankAccount=").append(bankAccount).append(", userMobile=").append(userMobile);
+		sb.append("bankSno=").append(bankSno).append(", bankId=").append(bankId).append(", bankName=").append(bankName);
 		return sb.toString();
 	}
 

@@ -81,7 +81,9 @@ public class StringUtils {
 			map = new HashMap<String, String>();
 			for (String string : keyValues) {
 				String[] temp = string.split("=");
-				map.put(temp[0], temp[1]);
+				if (temp.length > 1) {
+					map.put(temp[0], temp[1]);
+				}
 			}
 		}
 		return map;
@@ -117,7 +119,7 @@ public class StringUtils {
 		sbRet.append(str.substring(0, getArgu.length() + index));// 目标参数前半端
 		sbRet.append(strDst);
 		int strAf = (str.substring(index)).indexOf("&");
-		String strA = str.substring(index).substring(strAf);// 目标参数后半端
+		String strA = strAf < 0 ? "" : str.substring(index).substring(strAf);// 目标参数后半端，末尾参数时为空
 		sbRet.append(strA);
 		return sbRet.toString();
 	}

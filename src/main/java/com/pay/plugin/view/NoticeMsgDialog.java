@@ -121,8 +121,8 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		// Only the confirm button is handled. With a listener set, the dialog stays open and the
-		// listener must dismiss it.
+		// With a listener set, confirm leaves the dialog open and the listener must dismiss it.
+		// The back button closes it.
 		if(v==btnOk){
 			if(onOkLisener!=null)
 				this.onOkLisener.onOK();
@@ -131,6 +131,9 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener{
 				dismiss();
 				
 			}
+		} else {
+			Utils.setDialogBack((Activity)context,1.0f);
+			dismiss();
 		}
 	}
 	public void setOnOkListener(OnOkListener onOK){

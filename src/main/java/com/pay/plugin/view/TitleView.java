@@ -20,6 +20,9 @@ public class TitleView extends LinearLayout {
 		ivLeft=new ImageView(context);
 		ivRight=new ImageView(context);
 		tvTitle=new TextView(context);
+		addView(ivLeft);
+		addView(tvTitle);
+		addView(ivRight);
 	}
 	public TitleView(Context con, String strTitle, int kind) {
 		this(con);
