@@ -160,7 +160,8 @@ public class AddressesTest {
 			return cities.handle(r);
 		});
 		e.findViewById(R.id.cityspinner).performClick();
-		while (e.citys.size() < 2) Thread.sleep(20); // the city list is in, not yet shown
+		for (int i = 0; i < 500 && e.citys.size() < 2; i++) Thread.sleep(20); // the city list is in, not yet shown
+		assertEquals(2, e.citys.size());
 		e.findViewById(R.id.partspinner).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
