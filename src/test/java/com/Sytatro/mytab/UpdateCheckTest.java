@@ -101,6 +101,7 @@ public class UpdateCheckTest {
         m.showDialogdown();
         Flows.waitFor(() -> got.contains(2)); // DOWN_OVER
         ((AlertDialog) m.downloadDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
         got.clear();
         m.showDialogdown();
         Flows.waitFor(() -> got.contains(2));
