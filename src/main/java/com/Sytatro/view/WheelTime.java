@@ -30,18 +30,18 @@ public class WheelTime {
 	public WheelTime() {
 	}
 
-	public WheelTime(PopupWindow popupWinddow, View view, int flag) {
+	public WheelTime(PopupWindow popupWindow, View view, int flag) {
 		super();
-		this.popupWindow = popupWinddow;
+		this.popupWindow = popupWindow;
 		this.view = view;
 		this.flag = flag;
 	}
 
-	public PopupWindow getPopupWinddow() {
+	public PopupWindow getPopupWindow() {
 		return popupWindow;
 	}
-	public void setPopupWinddow(PopupWindow popupWinddow) {
-		this.popupWindow = popupWinddow;
+	public void setPopupWindow(PopupWindow popupWindow) {
+		this.popupWindow = popupWindow;
 	}
 
 	public View getView() {
@@ -60,15 +60,11 @@ public class WheelTime {
 
 	private List<Date> afterDate = null;
 
-	int[] datetime = new int[5];
-
-	ArrayList<String> dates = new ArrayList<String>();
 	Calendar calendar = Calendar.getInstance();
 	/**
-	 * Read once when the object is built (11 is Calendar.HOUR_OF_DAY). Later calls keep using that
-	 * hour.
+	 * Read once when the object is built. Later calls keep using that hour.
 	 */
-	final int hourOfDay = calendar.get(11);
+	final int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 
 	@SuppressWarnings("deprecation")
 	public void showDateTimePicker(final View v) {
@@ -162,7 +158,6 @@ public class WheelTime {
 									ts));
 						}
 						WheelView.TEXT_SIZE = 40;
-						WheelView.TEXT_SIZE = 40;
 						popupWindow.setContentView(view);
 						popupWindow.setFocusable(true);
 						popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0); 
@@ -171,7 +166,6 @@ public class WheelTime {
 					}
 				});
 
-		WheelView.TEXT_SIZE = 40;
 		WheelView.TEXT_SIZE = 40;
 		popupWindow.setContentView(view);
 		popupWindow.setFocusable(true);
@@ -184,7 +178,7 @@ public class WheelTime {
 	 * and home is untouched.
 	 */
 	public String[] getTime(Home home) {
-		String[] str2 = new String[2];
+		String[] texts = new String[2];
 		if (!ts.isEmpty()) {
 			StringBuilder builder = new StringBuilder();
 			if (flag == 0) {
@@ -197,7 +191,7 @@ public class WheelTime {
 				String mins = ts.get(wv_mins.getCurrentItem());
 				builder.append(dateFormat.format(pickDate)).append(" ")
 						.append(dayOfWeek).append(" ").append(mins);
-				str2[0] = builder.toString();
+				texts[0] = builder.toString();
 				
 				home.get_date = dayFormat.format(pickDate);
 				// Only the text before the first ':' is stored. With no ':', the whole slot is
@@ -217,7 +211,7 @@ public class WheelTime {
 
 				builder.append(dateFormat.format(date)).append(" ")
 						.append(dayOfWeek).append(" ").append(mins);
-				str2[1] = builder.toString();
+				texts[1] = builder.toString();
 				home.send_date = dayFormat.format(date);
 				home.send_time = mins;
 
@@ -231,7 +225,7 @@ public class WheelTime {
 				String mins = ts.get(wv_mins.getCurrentItem());
 				builder.append(dateFormat.format(day)).append(" ")
 						.append(dayOfWeek).append(" ").append(mins);
-				str2[1] = builder.toString();
+				texts[1] = builder.toString();
 				home.send_date = dayFormat.format(day);
 				String sx[] = mins.split(":");
 				for (int i = 0; i < sx.length; i++) {
@@ -239,7 +233,7 @@ public class WheelTime {
 				}
 			}
 		}
-		return str2;
+		return texts;
 	}
 
 }

@@ -33,19 +33,19 @@ public class WheelTime {
 	public WheelTime(){
 		
 	}
-	public WheelTime(PopupWindow popupWinddow,View view,int flag){
-		this.popupWindow=popupWinddow;
+	public WheelTime(PopupWindow popupWindow,View view,int flag){
+		this.popupWindow=popupWindow;
 		this.view=view;
 		this.flag=flag;
 		
 	}
 	
-	public PopupWindow getPopupWinddow() {
+	public PopupWindow getPopupWindow() {
 		return popupWindow;
 	}
 
-	public void setPopupWinddow(PopupWindow popupWinddow) {
-		this.popupWindow = popupWinddow;
+	public void setPopupWindow(PopupWindow popupWindow) {
+		this.popupWindow = popupWindow;
 	}
 
 	public View getView() {
@@ -255,9 +255,6 @@ public class WheelTime {
 		
 		
 		// TEXT_SIZE is static, so this changes text size for every WheelView.
-		WheelView.TEXT_SIZE = textSize;
-		
-		
 		WheelView.TEXT_SIZE = textSize;
 		
 		popupWindow.setContentView(view);
