@@ -73,7 +73,7 @@ public class DownLoadService extends Service {
 		views.setViewVisibility(R.id.progress_bar, View.VISIBLE);
 		views.setProgressBar(R.id.progress_bar, 100, 0, false);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "下载",
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL);

@@ -126,11 +126,7 @@ public class HomeServer {
                 }
                 return se;
         }catch(Exception e){
-            try{
-                e.printStackTrace();
-            }catch (Exception e1){
-                e.printStackTrace();
-            }
+            e.printStackTrace();
         }
          return "";
 
@@ -479,9 +475,9 @@ public class HomeServer {
             jsonb.put("field", field);
              String ur =  resources.getString(R.string.url_gocloth);
              String realurl = url + ur;
-             String str3  = netUtil.post(realurl,jsonb.toString());
-            if (str3 != null){
-                 return  str3;
+             String se  = netUtil.post(realurl,jsonb.toString());
+            if (se != null){
+                 return  se;
             }
         }catch (Exception e){
             e.printStackTrace();

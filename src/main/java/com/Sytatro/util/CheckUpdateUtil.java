@@ -34,7 +34,7 @@ public class CheckUpdateUtil {
 		 final RequestParams params = new RequestParams();
 		 try { JSONObject jsonObject = new JSONObject();
 		 jsonObject.put("type", "1");
-		 jsonObject.put("version", "V"+XiongApp.versionCode);
+		 jsonObject.put("version", "V"+XiongApp.versionName);
 		 StringEntity bodyEntity = new StringEntity(jsonObject.toString());
 		 params.setBodyEntity(bodyEntity); } catch (Exception e) { e.printStackTrace(); }
 		 

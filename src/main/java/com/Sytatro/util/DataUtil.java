@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class DataUtil {
 	private static final Pattern realname_reg = Pattern.compile("^[\u4e00-\ufa29]{2,5}$");
-	private static final Pattern userId_reg = Pattern.compile("^1[0-9]{10}$");
+	private static final Pattern phone_reg = Pattern.compile("^1[0-9]{10}$");
 	/**
 	 * Accepts exactly 11 digits starting with 1. The match is run on the untrimmed text, so
 	 * surrounding spaces fail.
@@ -46,7 +46,7 @@ public class DataUtil {
 		if(phone==null||phone.trim().length()==0){
 			return false;
 		}
-		return userId_reg.matcher(phone).matches();
+		return phone_reg.matcher(phone).matches();
 	}
 	/**
 	 * Accepts 2 to 5 characters from the U+4E00 to U+FA29 range, with no other characters allowed.
@@ -209,7 +209,7 @@ public class DataUtil {
 		}
 		return defValue;
 	}
-	public static float tyParsefloat(String str, float defValue) {
+	public static float tryParseFloat(String str, float defValue) {
 		try {
 			defValue = Float.parseFloat(str);
 		} catch (Exception e) {
@@ -701,9 +701,9 @@ public class DataUtil {
 					}
 				} else {
 					try {
-						Method wMethod = in.getClass().getMethod(
+						Method readMethod = in.getClass().getMethod(
 								"read" + firstUpperCase(type));
-						field.set(obj, wMethod.invoke(in));
+						field.set(obj, readMethod.invoke(in));
 					} catch (Exception e) {
 						ErrorHelper.printError(e);
 					}
@@ -719,11 +719,11 @@ public class DataUtil {
 				type = cls.getSimpleName();
 				if (cls.isPrimitive() || "String".equals(type)) {
 					try {
-						Method wMethod = in.getClass().getMethod(
+						Method readMethod = in.getClass().getMethod(
 								"read" + firstUpperCase(type) + "Array",
 								Array.newInstance(cls, len).getClass());
 						Object array = Array.newInstance(cls, len);
-						wMethod.invoke(in, array);
+						readMethod.invoke(in, array);
 						field.set(obj, array);
 					} catch (Exception e) {
 						ErrorHelper.printError(e);
@@ -885,24 +885,24 @@ public class DataUtil {
 				continue;
 			}
 			// 分非数组和数组两种情况比较
-			Object myField = null;
-			Object ofObject = null;
+			Object myValue = null;
+			Object oValue = null;
 			try {
-				myField = myfield.get(myObj);
-				ofObject = ofield.get(oObj);
+				myValue = myfield.get(myObj);
+				oValue = ofield.get(oObj);
 			} catch (Exception e) {
 				ErrorHelper.printError(e);
 			}
-			if (myField == ofObject) {
+			if (myValue == oValue) {
 				continue;
 			}
 
-			if (myField == null || ofObject == null) {
+			if (myValue == null || oValue == null) {
 				return false;
 			}
 			if (!myfield.getType().isArray()) {
 				try {
-					if (!myField.equals(ofObject)) {
+					if (!myValue.equals(oValue)) {
 						return false;
 					}
 				} catch (Exception e) {
@@ -911,13 +911,13 @@ public class DataUtil {
 				continue;
 			}
 			try {
-				int len = Array.getLength(myField);
-				if (len != Array.getLength(ofObject)) {
+				int len = Array.getLength(myValue);
+				if (len != Array.getLength(oValue)) {
 					return false;
 				}
 				for (int j = 0; j < len; j++) {
-					Object myItem = Array.get(myField, j);
-					Object oItem = Array.get(ofObject, j);
+					Object myItem = Array.get(myValue, j);
+					Object oItem = Array.get(oValue, j);
 
 					// 完成一次比较有可能不匹配，进入递归，该递归传入单个Object，如果有较大的数组，该递归可能消耗大量时间
 					if (myItem == oItem || equals(myItem, oItem)) {
@@ -968,7 +968,7 @@ public class DataUtil {
 				} else {
 					// Other objects are copied through their public clone() method, and become
 					// null when there is none.
-					field.set(oclone, clone1(oField));
+					field.set(oclone, invokeClone(oField));
 				}
 			}
 		} catch (Exception e) {
@@ -995,7 +995,7 @@ public class DataUtil {
 			if (oitem.getClass().isPrimitive() || "String".equals(type)) {
 				mList.add(oitem);
 			} else {
-				mList.add(clone1(oitem));
+				mList.add(invokeClone(oitem));
 			}
 		}
 		return mList;
@@ -1005,7 +1005,7 @@ public class DataUtil {
 	 * Only a public clone() is found by getMethod. On failure the error is printed and null is
 	 * returned.
 	 */
-	private static Object clone1(Object obj) {
+	private static Object invokeClone(Object obj) {
 		Object oReturn = null;
 		if (obj == null) {
 			return null;

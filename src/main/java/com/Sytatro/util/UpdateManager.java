@@ -71,7 +71,7 @@ public class UpdateManager {
 		getCurrentVersion();
 		update = new Update();
 		update.version = versionName;
-		Upload(update.version, type);// 发送网络请求 获取update 对象
+		obtainUpdate(update.version, type);// 发送网络请求 获取update 对象
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class UpdateManager {
 	/**
 	 * 发送请求包
 	 */
-	public void Upload(final String version, final int type2) {
+	public void obtainUpdate(final String version, final int type2) {
 		ThreadHelper.interrupt(thread);
 		/* 声明线程 对象 */
 		thread = new Thread(new Runnable() {
@@ -105,22 +105,22 @@ public class UpdateManager {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						/* 通过状态判断是否获取成功,1是失败，0是成功 */
-						int s = jsonObject.getInt("status");
-						if (s == 1) {
-							String str = jsonObject.getString("data");
+						int status = jsonObject.getInt("status");
+						if (status == 1) {
+							String message = jsonObject.getString("data");
 							/* 发送消息，无更新 */
-							MessageUtil.sendMsg(handler, FAILED_MSG, str);
-						} else if (s == 0) {
-							JSONObject jsonObject2 = jsonObject
+							MessageUtil.sendMsg(handler, FAILED_MSG, message);
+						} else if (status == 0) {
+							JSONObject data = jsonObject
 									.getJSONObject("data");
-							if (!DataUtil.IsNullOrEmpty(jsonObject2)) {
-								update.ver_url = jsonObject2
+							if (!DataUtil.IsNullOrEmpty(data)) {
+								update.ver_url = data
 										.getString("ver_url");
-								update.content = jsonObject2
+								update.content = data
 										.getString("content");
-								update.version = jsonObject2
+								update.version = data
 										.getString("version");
-								update.flag = jsonObject2.getString("flag");
+								update.flag = data.getString("flag");
 								/* 发送消息，获取最新的update 版本 */
 								MessageUtil.sendMsg(handler, UPDATE_MSG,
 										update);
