@@ -85,7 +85,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             if (msg.what == FAILED_MSG) {
                 String retMsg = (String) msg.obj;
                 showToast(retMsg);
-            } else if (msg.what == 0) {
+            } else if (msg.what == DOWN_NOSDCARD) {
                 updatemanager.downloadDialog.dismiss();
                 ViewUtil.showToast(AboutActivity.this, "无法下载安装文件，请检查SD卡是否挂载");
 

@@ -188,10 +188,7 @@ public class Addactivity extends BaseActivity {
         String account = username1.getText().toString();
         String mobile = userphone.getText().toString();
         String address = addressdetail.getText().toString();
-        // The spinner text is not used. city and area_name hold only values picked from the
-        // popups.
-        cityspinner.getText().toString();
-        partspinner.getText().toString();
+        // city and area_name hold only values picked from the popups.
         // Checks run in this order: the name format, then all fields filled, then the phone
         // number. Only the first failing check shows a toast.
         if(!DataUtil.isRealName(account)){

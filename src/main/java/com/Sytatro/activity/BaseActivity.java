@@ -33,9 +33,9 @@ public class BaseActivity  extends Activity {
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                 }
             } else if (msg.what == -3) {
-                String error1 = MessageUtil.getInfo(msg, String.class);
-                if (!"".equals(error1)) {
-                    DialogHelper.showAlertDialog(BaseActivity.this,error1,new DialogInterface.OnDismissListener() {
+                String error = MessageUtil.getInfo(msg, String.class);
+                if (!"".equals(error)) {
+                    DialogHelper.showAlertDialog(BaseActivity.this,error,new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface arg0) {
                             sure();

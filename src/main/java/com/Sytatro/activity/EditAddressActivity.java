@@ -124,7 +124,7 @@ public class EditAddressActivity extends BaseActivity {
         Intent intent = getIntent();
         // getData needs a "home" extra. The lines below read it directly to fill the form and to
         // seed addr_id, city and area_name.
-        home = (Home) intent.getParcelableExtra("home");
+        home = intent.getParcelableExtra("home");
         byte[] info = Base64.encode(BitmapUtil.string2MD5(user.token)
                 .getBytes(), Base64.DEFAULT);
         skey = new String(info).trim();
@@ -222,8 +222,6 @@ public class EditAddressActivity extends BaseActivity {
             home.username = username;
             home.mobile = userphones;
             home.address = addressdetails;
-            home.city = city;
-            home.areaname = area_name;
             home.city = city;
             home.areaname = area_name;
             add_request(addr_id, user.user_id, home.username, home.mobile,

@@ -2,7 +2,6 @@ package com.Sytatro.activity;
 
 import android.content.Intent;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -126,9 +125,8 @@ public class EventActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				intent = new Intent(EventActivity.this,ShopActivity.class);
-				// Position indexes the adapter's own list; the cast fails with ClassCastException
-				// unless Home implements Parcelable.
-				intent.putExtra("home", (Parcelable) eventadapter.getDatas().get(position));
+				// Position indexes the adapter's own list.
+				intent.putExtra("home", eventadapter.getDatas().get(position));
 				startActivity(intent);
 			}
 		});

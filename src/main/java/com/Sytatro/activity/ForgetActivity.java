@@ -60,8 +60,7 @@ public class ForgetActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		title_tv = (TextView) findViewById(R.id.title_text);
-		String mobilestr = getResources().getString(R.string.reset_text);
-		title_tv.setText(mobilestr);
+		title_tv.setText(getResources().getString(R.string.reset_text));
 		account_et = (EditText) findViewById(R.id.account_et);
 		password_et = (ClearEditText) findViewById(R.id.password_et);
 		verify_et = (EditText) findViewById(R.id.verify_et);
@@ -104,10 +103,10 @@ public class ForgetActivity extends BaseActivity {
 	public void verify(View v){
 		String account =account_et.getText().toString();
 		// Only the length is kept here; the password text itself is read again in reset_submit.
-		int password =password_et.getText().length();
+		int passwordLength =password_et.getText().length();
 		if(DataUtil.IsNullOrEmpty(account)){
 			showToast("手机号码不能为空");
-		}else if(password<4){
+		}else if(passwordLength<4){
 			showToast("密码长度必须超过4位(含4位)");
 		}else{
 			// Re-enabled by handleMessage on any message; a failed request sends FAULT_WHAT too.

@@ -2,7 +2,6 @@ package com.Sytatro.activity;
 
 import android.content.Intent;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,8 +203,7 @@ public class GuanliAddressActivity extends BaseActivity {
 				if (GuanliAddressActivity.this.flag == 0) {
 					Intent intent = new Intent(GuanliAddressActivity.this,
 							GoclothActivity.class);
-					intent.putExtra("home",
-							(Parcelable) guanliAdapter.getDatas().get(position));
+					intent.putExtra("home", guanliAdapter.getDatas().get(position));
 					setResult(RESULT_OK, intent);
 					finish();
 				}

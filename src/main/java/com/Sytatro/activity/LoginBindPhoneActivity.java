@@ -239,9 +239,9 @@ public class LoginBindPhoneActivity extends BaseActivity {
 			}
 		} else if (msg.what == LOGIN_MSG) {// 登录成功
 			user = (User) MessageUtil.getMsg(msg);
-			// The user is stored in the "userInfo" preferences in mode 0 (MODE_PRIVATE). The
-			// caller gets RESULT_OK with login=true.
-			SharedPreferences sp = getSharedPreferences("userInfo", 0);
+			// The user is stored in the private "userInfo" preferences. The caller gets RESULT_OK
+			// with login=true.
+			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			DataUtil.saveUser(sp, user);
 			showToast("绑定成功");
 			Intent intent = new Intent(this, MainActivity.class);

@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (requestCode == 0) {
 				tab = "tab_three";
 				OnTabSelected(tab);
-			} else if (requestCode == 2) {
+			} else if (requestCode == Myselfragment.LOGIN_REQUEST) {
 				boolean flag = data.getBooleanExtra("login", false);
 				if (flag) {
 					userFragment = new UserFragment();
@@ -385,7 +385,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if (!"tab_one".equals(tab)) {
@@ -400,10 +399,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					finish();
 				}
 			}
-			return handled;
+			return true;
 		} else {
-			handled = super.onKeyDown(keyCode, event);
-			return handled;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class ModifyActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 
 	}
     public void back(View view){

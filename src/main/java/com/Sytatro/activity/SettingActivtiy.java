@@ -66,8 +66,7 @@ public class SettingActivtiy extends BaseActivity {
     @Override
     public void initView() {
         title_tv = (TextView) findViewById(R.id.title_text);
-        String mobilestr = getResources().getString(R.string.set);
-        title_tv.setText(mobilestr);
+        title_tv.setText(getResources().getString(R.string.set));
         back_ib = (ImageButton) findViewById(R.id.back_ib);
         back_ib.setVisibility(View.VISIBLE);
         share1 = (RelativeLayout) findViewById(R.id.share);

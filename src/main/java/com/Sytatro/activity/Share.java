@@ -45,19 +45,18 @@ public class Share {
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonObject = new JSONObject();
 					String response =homeserver.share(user_id, platform);
 					if(!DataUtil.IsNullOrEmpty(response)){
-						JSONObject jsonObject3 = new JSONObject(response);
-						int status = jsonObject3.getInt("status");
+						JSONObject json = new JSONObject(response);
+						int status = json.getInt("status");
 
 						if (status == 0) {
-							JSONObject jsonObject2 = jsonObject3.getJSONObject("data");
+							JSONObject data = json.getJSONObject("data");
 
-							shareInfo.link=jsonObject2.getString("link");
-							shareInfo.content=jsonObject2.getString("content");
+							shareInfo.link=data.getString("link");
+							shareInfo.content=data.getString("content");
 						} else if (status == 1) {
-							String result = jsonObject3.getString("data");
+							String result = json.getString("data");
 						}
 					}
 				} catch (Exception e) {

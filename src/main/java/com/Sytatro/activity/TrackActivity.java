@@ -90,10 +90,10 @@ public class TrackActivity extends BaseActivity{
 	@Override
 	public void getData() {
         // skey is the Base64 of the MD5 of the user's token
-        String s=BitmapUtil.string2MD5(user.token);
-    	byte[] p=Base64.encode(s.getBytes(), Base64.DEFAULT);
+        String tokenMd5=BitmapUtil.string2MD5(user.token);
+    	byte[] encoded=Base64.encode(tokenMd5.getBytes(), Base64.DEFAULT);
     	// Base64.DEFAULT ends the output with a newline, and trim() removes it.
-    	skey=new String(p).trim();
+    	skey=new String(encoded).trim();
 		obtainTail(user.user_id, home.order_id);
 	}
 	

@@ -18,9 +18,7 @@ public class VIPActivity extends BaseActivity{
 	@Override
 	public void initView() {
 		title_tv=(TextView) findViewById(R.id.title_text);
-    	// The title comes from a string resource instead of a literal.
-    	String mobilestr=getResources().getString(R.string.str_vip);
-		title_tv.setText(mobilestr);
+		title_tv.setText(getResources().getString(R.string.str_vip));
 	
 	}
 

@@ -12,7 +12,7 @@ public class XiongApp extends BearApplication{
 	public static String priceList=baseUrl+"/H5/Index/price.html";
 	public static String platform="2";
 	public static String othe_login="";
-	public static String versionCode="";		
+	public static String versionName="";		
 	@Override
 	public void onCreate() {		
 		super.onCreate();		
@@ -20,8 +20,8 @@ public class XiongApp extends BearApplication{
 		serviceTerms=baseUrl+"/app/public/index.html";
 		priceList=baseUrl+"/H5/Index/price.html";
 		try {
-			// Stores versionName, not the numeric code. Stays "" if the lookup fails.
-			versionCode=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			// Stays "" if the lookup fails.
+			versionName=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

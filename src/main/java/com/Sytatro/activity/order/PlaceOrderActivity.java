@@ -331,8 +331,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 			jsObject.put("addr_id", home.addr_id);
 			// Free-text fields go through CodeString.string2unicode before sending. mobile and the
 			// time and date fields are sent as they are.
-			String usrename =String.valueOf( CodeString.string2unicode(customer_name.getText().toString()));
-			jsObject.put("username", usrename);
+			jsObject.put("username", CodeString.string2unicode(customer_name.getText().toString()));
 			jsObject.put("mobile", customer_phone.getText().toString());
 			// Throws if the time text is shorter than 2 characters. The catch below then logs the
 			// exception.
