@@ -111,8 +111,8 @@ public class Serveradapter extends MyAdapter<Home>{
 	}
 	public interface ClickListener{
 		/**
-		 * jcoldes is the button code: 3 cancel_btn, 4 listener_btn, 5 pay_btn.
+		 * code is the button code: 3 cancel_btn, 4 listener_btn, 5 pay_btn.
 		 */
-		public void onClick(View v,final Home home,int jcoldes);
+		public void onClick(View v,final Home home,int code);
 	}
 }

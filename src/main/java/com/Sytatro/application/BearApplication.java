@@ -98,13 +98,13 @@ public class BearApplication extends Application implements Thread.UncaughtExcep
         }
 
         @Override
-        public void launchApp(Context paramContext, UMessage paramUMessage) {
+        public void launchApp(Context context, UMessage msg) {
             // When this app is already on top, only a short toast appears and the app is not
             // launched again.
-            if (isRunningForeground(paramContext)) {
-                Toast.makeText(paramContext, "正在当前应用", Toast.LENGTH_SHORT).show();
+            if (isRunningForeground(context)) {
+                Toast.makeText(context, "正在当前应用", Toast.LENGTH_SHORT).show();
             } else {
-                super.launchApp(paramContext, paramUMessage);
+                super.launchApp(context, msg);
 
             }
         }

@@ -1,5 +1,6 @@
 package com.Sytatro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class Myselfragment extends BaseFragment implements View.OnClickListener 
 			showToast((String) msg.obj);
 		} else if (msg.what == LOGIN_MSG) {
 			User user = (User) MessageUtil.getMsg(msg);
-			SharedPreferences sp = activity.getSharedPreferences("userInfo", 0);
+			SharedPreferences sp = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			DataUtil.saveUser(sp, user);
 			showToast("登录成功");
 			if (changeFragmentListener != null) {

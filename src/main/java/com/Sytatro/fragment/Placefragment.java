@@ -157,20 +157,20 @@ public class Placefragment extends BaseFragment {
         radioGroup.setOnCheckedChangeListener(changeListener);
         serveradapter.setOnClickListener(new Serveradapter.ClickListener() {
 
-			public void onClick(View view, Home home, int ts) {
+			public void onClick(View view, Home home, int code) {
 				// Kept for the cancel confirmation and for the removal after the server confirms
 				// it. Codes other than 3, 4 and 5 do nothing.
 				Placefragment.this.home = home;
-				if (ts == 3) {
+				if (code == 3) {
 					// 取消订单
 					cancelpp = new CancelPopupWindow(activity, itemsOnClick);
 					cancelpp.showAtLocation(mainView, Gravity.CENTER, 0, 0);
-				}else if(ts==4){
+				}else if(code==4){
 					//追踪订单
 					Intent intent=new Intent(activity,TrackActivity.class);
 					intent.putExtra("home", home);
 					startActivity(intent);
-				}else if(ts==5){
+				}else if(code==5){
 					//付款订单
 					Intent intent=new Intent(activity,PaymentActivity.class);
 					intent.putExtra("home", home);

@@ -156,12 +156,12 @@ public class UserFragment extends BaseFragment {
 								user.score = jsonobject2.getString("score");
 								user.balance = jsonobject2.getString("balance");
 								System.out.println("-------user-------" + user);
-								MessageUtil.sendMsg(handler, 3, user);
+								MessageUtil.sendMsg(handler, PERSON_MSG, user);
 								MessageUtil.sendMsg(handler, OBTAIN_MSG_WHAT, user);
 							}
 						} else if (status == 1) {
 							String result = json.getString("data");
-							MessageUtil.sendMsg(handler, 0, result);
+							MessageUtil.sendMsg(handler, FAILED_MSG, result);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -309,7 +309,7 @@ public class UserFragment extends BaseFragment {
 							MessageUtil.sendMsg(handler, SEX_MSG, message);
 						} else if (status == 1) {
 							String message = json.getString("data");
-							MessageUtil.sendMsg(handler, 0, message);
+							MessageUtil.sendMsg(handler, FAILED_MSG, message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -378,7 +378,7 @@ public class UserFragment extends BaseFragment {
 							MessageUtil.sendMsg(handler, NICK_MSG, message);
 						} else if (status == 1) {
 							String message = json.getString("data");
-							MessageUtil.sendMsg(handler, 0, message);
+							MessageUtil.sendMsg(handler, FAILED_MSG, message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -457,7 +457,7 @@ public class UserFragment extends BaseFragment {
 							MessageUtil.sendMsg(handler, PIC_MSG, result);
 						} else if (status == 1) {
 							result = json.getString("data");
-							MessageUtil.sendMsg(handler, 0, result);
+							MessageUtil.sendMsg(handler, FAILED_MSG, result);
 						}
 					}
 				} catch (JSONException e) {
@@ -501,19 +501,19 @@ public class UserFragment extends BaseFragment {
 	 */
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 0) {
+		if (msg.what == FAILED_MSG) {
 			showToast((String) MessageUtil.getMsg(msg));
 			// After a failure the label goes back to the last name stored in user, undoing the
 			// early change made in the nickname dialog.
 			nick_tv.setText(user.nickname);
 
-		} else if (msg.what == 1) {
+		} else if (msg.what == PIC_MSG) {
 			showToast((String) MessageUtil.getMsg(msg));
 
-		} else if (msg.what == 2) {
+		} else if (msg.what == NICK_MSG) {
 			showToast((String) MessageUtil.getMsg(msg));
 			nick_tv.setText(nick);
-		} else if (msg.what == 3) {
+		} else if (msg.what == PERSON_MSG) {
 			user = (User) MessageUtil.getMsg(msg);
 			SharedPreferences sp = activity.getSharedPreferences("userInfo",
 					Activity.MODE_PRIVATE);
@@ -552,8 +552,8 @@ public class UserFragment extends BaseFragment {
 			grown.setText(user.grade + "/");
 			total.setText(user.next_grade);
 			// This uses the same ratio as the profile case. For example, 45/90 gives progress 50.
-			float remain = (float) Integer.parseInt(user.grade) / Integer.parseInt(user.next_grade);
-			remain_pb.setProgress((int) (remain * 100));
+			float ratio = (float) Integer.parseInt(user.grade) / Integer.parseInt(user.next_grade);
+			remain_pb.setProgress((int) (ratio * 100));
 		} else if (msg.what == SEX_MSG) {
 			showToast("性别修改成功");
 			if (sexwindow != null) {
