@@ -48,7 +48,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private Dialog downloadDialog;
     private Context mcontext;
     private int progress;
-    private TextView mProgreetext;
+    private TextView mProgressText;
     /* 无法访问SD卡 */
     private static final int DOWN_NOSDCARD = 0;
     /* 升级包的下载地址 */
@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             } else if (msg.what == DOWN_UPDATE) {
                 // Reads the progress and size fields UpdateManager set before sending DOWN_UPDATE.
                 updatemanager.mProgress.setProgress(updatemanager.progress);
-                updatemanager.mProgreetext.setText(updatemanager.tmpFileSize + "/" + updatemanager.apkFileSize);
+                updatemanager.mProgressText.setText(updatemanager.tmpFileSize + "/" + updatemanager.apkFileSize);
 
             } else if (msg.what == DOWN_OVER) {
                 updatemanager.downloadDialog.dismiss();

@@ -149,21 +149,21 @@ public class Addactivity extends BaseActivity {
         itemsOnClick = new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                // arg2 is the row position in whichever list flag says is shown.
+                // position is the row position in whichever list flag says is shown.
                 if (flag == 0) {
-                    cityspinner.setText(citys.get(arg2).areaname);
+                    cityspinner.setText(citys.get(position).areaname);
                     // The chosen city's area_id is kept for the area list, which is fetched
                     // anew for it; it is not passed to add_request.
-                    area_id = citys.get(arg2).area_id;
-                    city = citys.get(arg2).areaname;
+                    area_id = citys.get(position).area_id;
+                    city = citys.get(position).areaname;
                     locations.clear();
                     locatiopp.dismiss();
                 } else {
-                    partspinner.setText(locations.get(arg2).areaname);
-                    area_name = locations.get(arg2).areaname;
+                    partspinner.setText(locations.get(position).areaname);
+                    area_name = locations.get(position).areaname;
                 }
                 locatiopp.dismiss();
             }
@@ -273,9 +273,9 @@ public class Addactivity extends BaseActivity {
                                 int length = ja_city.length();
                                 for (int i = 0; i < length; i++) {
                                     Home home = new Home();
-                                    JSONObject jo_car_city = ja_city.getJSONObject(i);
-                                    home.area_id = jo_car_city.getString("area_id");
-                                    home.areaname = jo_car_city.getString("areaname");
+                                    JSONObject item = ja_city.getJSONObject(i);
+                                    home.area_id = item.getString("area_id");
+                                    home.areaname = item.getString("areaname");
                                     // Appended from the worker thread. The main thread reads the
                                     // same list when CITY_MSG arrives.
                                     citys.add(home);
@@ -314,9 +314,9 @@ public class Addactivity extends BaseActivity {
                                 int length = ja_city.length();
                                 for (int i = 0; i < length; i++) {
                                     Home home = new Home();
-                                    JSONObject jo_car_city = ja_city.getJSONObject(i);
-                                    home.area_id = jo_car_city.getString("area_id");
-                                    home.areaname = jo_car_city.getString("areaname");
+                                    JSONObject item = ja_city.getJSONObject(i);
+                                    home.area_id = item.getString("area_id");
+                                    home.areaname = item.getString("areaname");
                                     locations.add(home);
                                 }
 

@@ -51,11 +51,11 @@ public class BaseActivity  extends Activity {
                 }
             }
             // An exception from a subclass handler is reported through
-            // MessageUtil.sendMessageExceptionDailog instead of escaping the handler.
+            // MessageUtil.sendMessageExceptionDialog instead of escaping the handler.
             try {
                 BaseActivity.this.handleMessage(msg);
             } catch (Exception e) {
-                MessageUtil.sendMessageExceptionDailog(handler, e);
+                MessageUtil.sendMessageExceptionDialog(handler, e);
             }
         }
     };

@@ -148,12 +148,12 @@ public class EditAddressActivity extends BaseActivity {
                 flag = 0;
                 // The second request argument is the area_id: 0 asks for cities, a city's id for
                 // its areas.
-                final int type = 0;
+                final int rootId = 0;
                 // Cities are fetched only while the list is empty and then cached. Because
                 // obtain_city appends, this guard keeps repeat taps from adding the same entries
                 // twice. If a fetch fails, the list stays empty and the next tap retries.
                 if (DataUtil.IsNullOrEmpty(citys) || citys.size() == 0) {
-                    obtain_city(user.user_id, type, skey);
+                    obtain_city(user.user_id, rootId, skey);
                 } else {
                     showPopupwindow(citys);
                 }
@@ -182,11 +182,11 @@ public class EditAddressActivity extends BaseActivity {
             public void onClick(View v) {
                 // 传1 地区
                 flag = 1;
-                final int type1 = DataUtil.tryParseInt(area_id, 1);
+                final int cityId = DataUtil.tryParseInt(area_id, 1);
                 // Areas of the chosen city (area_id 1 until one is picked) are cached the same way
                 // as cities: fetched only while empty, then reused; picking a city empties them.
                 if (DataUtil.IsNullOrEmpty(locations) || locations.size() == 0) {
-                    obtain_location(user.user_id, type1, skey);
+                    obtain_location(user.user_id, cityId, skey);
                 } else {
                     showPopupwindow(locations);
                 }

@@ -211,7 +211,7 @@ public class GoclothActivity extends BaseActivity {
 					// pick-up, 1 for send.
 					flag = 0;
 					datepp = new DatePopupWindow(GoclothActivity.this,
-							intemsOnClick);
+							itemsOnClick);
 					wheeltime = new WheelTime(datepp, datepp.mainview, flag);
 					wheeltime.showDateTimePicker(pick_up_tm);
 
@@ -230,7 +230,7 @@ public class GoclothActivity extends BaseActivity {
 				} else {
 					flag = 1;
 					datepp = new DatePopupWindow(GoclothActivity.this,
-							intemsOnClick);
+							itemsOnClick);
 					wheeltime = new WheelTime(datepp, datepp.mainview, flag);
 					wheeltime.showDateTimePicker(pick_up_tm);
 
@@ -322,12 +322,12 @@ public class GoclothActivity extends BaseActivity {
 		ThreadHelper.interrupt(thread);
 		thread = new Thread(new Runnable() {
 			public void run() {
-				String string = homeserver.get_de(user_id,skey);
+				String response = homeserver.get_de(user_id,skey);
 
-				if (!DataUtil.IsNullOrEmpty(string)) {
+				if (!DataUtil.IsNullOrEmpty(response)) {
 					try {
-						JSONObject jsonobject = new JSONObject(string);
-						LogUtils.e("下单", user_id+"===="+string);
+						JSONObject jsonobject = new JSONObject(response);
+						LogUtils.e("下单", user_id+"===="+response);
 						int status = jsonobject.getInt("status");
 						if (status == 0) {
 							JSONObject jsonobject_data = jsonobject
@@ -370,10 +370,10 @@ public class GoclothActivity extends BaseActivity {
 		ThreadHelper.interrupt(thread);
 		thread = new Thread(new Runnable() {
 			public void run() {
-				String string = homeserver.gocloth(user.user_id, home, remark,skey);
+				String response = homeserver.gocloth(user.user_id, home, remark,skey);
 				// An empty reply is treated as a missing address, not as a network failure, and
 				// shown on the UI thread.
-				if (DataUtil.IsNullOrEmpty(string)) {
+				if (DataUtil.IsNullOrEmpty(response)) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							showToast("小主，要填写自己的详细地址信息，才能下单喔....");
@@ -382,7 +382,7 @@ public class GoclothActivity extends BaseActivity {
 					});
 				} else {
 					try {
-						JSONObject jsonobject = new JSONObject(string);
+						JSONObject jsonobject = new JSONObject(response);
 						int status = jsonobject.getInt("status");
 						if (status == 0) {
 							String data = "下单成功";
@@ -406,9 +406,9 @@ public class GoclothActivity extends BaseActivity {
 		ThreadHelper.interrupt(thread);
 		thread = new Thread(new Runnable() {
 			public void run() {
-				String string = homeserver.obtain_getnumber(home.get_date,skey);
+				String response = homeserver.obtain_getnumber(home.get_date,skey);
 				try {
-					JSONObject jsonobject = new JSONObject(string);
+					JSONObject jsonobject = new JSONObject(response);
 					int status = jsonobject.getInt("status");
 					if (status == 0) {
 						String data = "";
@@ -461,7 +461,7 @@ public class GoclothActivity extends BaseActivity {
 	};
 
 	// 为弹出窗口实现监听类
-	private View.OnClickListener intemsOnClick = new View.OnClickListener() {
+	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
 		public void onClick(View v) {
 			switch (v.getId()) {

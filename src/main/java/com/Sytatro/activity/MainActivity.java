@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			case DOWN_UPDATE:
 				updatemanager.mProgress.setProgress(updatemanager.progress);
-				updatemanager.mProgreetext.setText(updatemanager.tmpFileSize
+				updatemanager.mProgressText.setText(updatemanager.tmpFileSize
 						+ "/" + updatemanager.apkFileSize);
 				break;
 			case DOWN_OVER:
@@ -413,8 +413,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int tag = getIntent().getIntExtra("tab", -1);
-		if (tag ==3){
+		int tabIndex = getIntent().getIntExtra("tab", -1);
+		if (tabIndex ==3){
 			tab = "tab_three";
 			OnTabSelected(tab);
 			getIntent().removeExtra("tab");

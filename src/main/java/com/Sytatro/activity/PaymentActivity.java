@@ -228,7 +228,7 @@ public class PaymentActivity extends BaseActivity {
 			try {
 				startActivityForResult(pluginIntent(this, (JSONObject) msg.obj), PLUGIN_REQUEST);
 			} catch (Exception e) {
-				MessageUtil.sendMessageExceptionDailog(handler, e);
+				MessageUtil.sendMessageExceptionDialog(handler, e);
 			}
 		}
 	}

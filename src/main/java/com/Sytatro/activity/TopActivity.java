@@ -117,7 +117,7 @@ public class TopActivity extends BaseActivity {
 			try {
 				startActivityForResult(PaymentActivity.pluginIntent(this, (JSONObject) msg.obj), PLUGIN_REQUEST);
 			} catch (Exception e) {
-				MessageUtil.sendMessageExceptionDailog(handler, e);
+				MessageUtil.sendMessageExceptionDialog(handler, e);
 			}
 		}
 	}

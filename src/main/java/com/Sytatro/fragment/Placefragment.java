@@ -75,7 +75,7 @@ public class Placefragment extends BaseFragment {
     ArrayList<Home> myhome = new ArrayList<Home>();
     ArrayList<Home> mydown = new ArrayList<Home>();
     private int RadioType = 0;
-    private boolean isRresh = false;
+    private boolean isRefresh = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -144,7 +144,7 @@ public class Placefragment extends BaseFragment {
                 new RefreshableView.PullToRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        isRresh = true;
+                        isRefresh = true;
                         int status = 80;
                         obtainserver(status, user.user_id, order_id,
                                 skey);
@@ -399,9 +399,9 @@ public class Placefragment extends BaseFragment {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // isRresh is never set back to false, so after the first pull every message, errors
+        // isRefresh is never set back to false, so after the first pull every message, errors
         // included, calls finishRefreshing.
-        if (isRresh) {
+        if (isRefresh) {
             refreshableView.finishRefreshing();
         }
         if (msg.what == FAULT_WHAT) {// 错误信息

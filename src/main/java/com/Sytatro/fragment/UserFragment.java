@@ -123,10 +123,10 @@ public class UserFragment extends BaseFragment {
 		// output with a line break, which trim() removes before the value is used as skey.
 		byte[] data = Base64.encode(BitmapUtil.string2MD5(user.token).getBytes(), Base64.DEFAULT);
 		skey = new String(data).trim();
-		persion(user.user_id, skey);
+		person(user.user_id, skey);
 	}
 
-	public void persion(final String user_id, final String skey) {
+	public void person(final String user_id, final String skey) {
 		// All requests share one thread field, so it holds only the latest one. The previous
 		// thread goes to ThreadHelper.interrupt before it is replaced.
 		ThreadHelper.interrupt(thread);
@@ -134,27 +134,27 @@ public class UserFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				String json1 = settingserver.person(user_id, skey);
-				if (!DataUtil.IsNullOrEmpty(json1)) {
+				String response = settingserver.person(user_id, skey);
+				if (!DataUtil.IsNullOrEmpty(response)) {
 					JSONObject json;
 					try {
-						json = new JSONObject(json1);
+						json = new JSONObject(response);
 						int status = json.getInt("status");
 						// On status 0 the fields are copied into user and sent as PERSON_MSG (3), then
 						// as OBTAIN_MSG_WHAT (4), which fills the growth labels.
 						// On status 1, "data" holds a message sent as FAILED_MSG (0). Any other
 						// status, an empty reply or a JSON error sends nothing.
 						if (status == 0) {
-							JSONObject jsonobject2 = json.getJSONObject("data");
-							if (!DataUtil.IsNullOrEmpty(jsonobject2)) {
-								user.nickname = jsonobject2.getString("nickname");
-								user.avatar = jsonobject2.getString("avatar");
-								user.sex = jsonobject2.getString("sex");
-								user.level = jsonobject2.getString("level");
-								user.grade = jsonobject2.getString("grade");
-								user.next_grade = jsonobject2.getString("next_grade");
-								user.score = jsonobject2.getString("score");
-								user.balance = jsonobject2.getString("balance");
+							JSONObject data = json.getJSONObject("data");
+							if (!DataUtil.IsNullOrEmpty(data)) {
+								user.nickname = data.getString("nickname");
+								user.avatar = data.getString("avatar");
+								user.sex = data.getString("sex");
+								user.level = data.getString("level");
+								user.grade = data.getString("grade");
+								user.next_grade = data.getString("next_grade");
+								user.score = data.getString("score");
+								user.balance = data.getString("balance");
 								System.out.println("-------user-------" + user);
 								MessageUtil.sendMsg(handler, PERSON_MSG, user);
 								MessageUtil.sendMsg(handler, OBTAIN_MSG_WHAT, user);
@@ -242,8 +242,8 @@ public class UserFragment extends BaseFragment {
 		itemsOnClick = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 					case R.id.cancel_btn:
 						menuWindow.dismiss();
 						break;
@@ -298,11 +298,11 @@ public class UserFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				String jsonobject = settingserver.sexd(user.user_id, json, skey);
-				if (!DataUtil.IsNullOrEmpty(jsonobject)) {
+				String response = settingserver.sexd(user.user_id, json, skey);
+				if (!DataUtil.IsNullOrEmpty(response)) {
 					JSONObject json;
 					try {
-						json = new JSONObject(jsonobject);
+						json = new JSONObject(response);
 						int status = json.getInt("status");
 						if (status == 0) {
 							String message = "性别修改成功";
@@ -363,11 +363,11 @@ public class UserFragment extends BaseFragment {
 			@Override
 			public void run() {
 
-				String jsonobject = settingserver.named(user.user_id, json, skey);
-				if (!DataUtil.IsNullOrEmpty(jsonobject)) {
+				String response = settingserver.named(user.user_id, json, skey);
+				if (!DataUtil.IsNullOrEmpty(response)) {
 					JSONObject json;
 					try {
-						json = new JSONObject(jsonobject);
+						json = new JSONObject(response);
 						int status = json.getInt("status");
 						if (status == 0) {
 							json.getString("data");
@@ -471,7 +471,7 @@ public class UserFragment extends BaseFragment {
 	/**
 	 * 获取头像
 	 */
-	private void getAatar() {
+	private void getAvatar() {
 		ThreadHelper.interrupt(thread);
 		thread = new Thread(new Runnable() {
 
@@ -521,7 +521,7 @@ public class UserFragment extends BaseFragment {
 			// the URL is non-empty.
 			DataUtil.saveUser(sp, user);
 			if (!DataUtil.IsNullOrEmpty(user.avatar)) {
-				getAatar();
+				getAvatar();
 			}
 			if (!DataUtil.IsNullOrEmpty(user.nickname)) {
 				nick_tv.setText(user.nickname);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class CheckUpdateUtil {
 
-	static String updataContent = "";
+	static String updateContent = "";
 	
 	static CustomDialog _Dialog;
 
@@ -62,14 +62,14 @@ public class CheckUpdateUtil {
 						 // a short "data" payload means there is no newer version
 						 if(data.length()>=10){
 							 String[] contentData = jsObject.optString("content", "").split("_");
-							 updataContent = "";
+							 updateContent = "";
 							 for(int i=0;i<contentData.length;i++){
-								 updataContent += "\n"+contentData[i];
+								 updateContent += "\n"+contentData[i];
 							 }
-							 updataContent = updataContent.substring(1);
+							 updateContent = updateContent.substring(1);
 							 if (jsObject.optInt("flag", -1) == 0) {
 								 _Dialog = new CustomDialog.Builder(context).setTitle("发现新版本")
-										 .setMessage(updataContent)
+										 .setMessage(updateContent)
 										 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 											 @Override
 											 public void onClick(DialogInterface dialog, int which) {
@@ -86,11 +86,11 @@ public class CheckUpdateUtil {
 										 .setNegativeButton(android.R.string.cancel, null)
 										 .create();
 								 _Dialog.show();
-								 updataContent = "";
+								 updateContent = "";
 							 } else if (jsObject.optInt("flag", -1) == 1) {
 								 // mandatory update: the dialog cannot be dismissed, only updating or quitting
 								 _Dialog = new CustomDialog.Builder(context).setTitle("发现新版本")
-										 .setMessage(updataContent)
+										 .setMessage(updateContent)
 										 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 											 @Override
 											 public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +111,7 @@ public class CheckUpdateUtil {
 											 }}).create();
 								 _Dialog.setCancelable(false);
 								 _Dialog.show();
-								 updataContent = "";
+								 updateContent = "";
 							 } else {
 								 Toast.makeText( context, "服务器错误", Toast.LENGTH_LONG).show();
 							 }

@@ -17,7 +17,7 @@ import com.Sytatro.activity.R;
  */
 public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
 	private Drawable mClearDrawable;
-	private boolean hasFoucs;
+	private boolean hasFocus;
 
 	public ClearEditText(Context context) {
 		this(context, null);
@@ -54,7 +54,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		this.hasFoucs = hasFocus;
+		this.hasFocus = hasFocus;
 		setClearIconVisible(hasFocus && getText().length() > 0);
 	}
 
@@ -65,7 +65,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (hasFoucs) {
+		if (hasFocus) {
 			setClearIconVisible(s.length() > 0);
 		}
 	}

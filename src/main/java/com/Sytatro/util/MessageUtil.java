@@ -34,7 +34,7 @@ public class MessageUtil {
 	/**
 	 * Reports an exception as what -3: the base handlers show it in an alert.
 	 */
-	public static void sendMessageExceptionDailog(Handler handler, Exception e) {
+	public static void sendMessageExceptionDialog(Handler handler, Exception e) {
 		ErrorHelper.printError(e);
 		sendMsg(handler, -3, e.toString());
 	}

@@ -41,7 +41,7 @@ public class UpdateManager {
 	public String updateMsg = "";
 	public String flag = "";
 	public String apkFilePath = "";
-	public TextView mProgreetext;
+	public TextView mProgressText;
 	public int progress;
 	private String versionName;
 	public String tmpFileSize;
@@ -149,14 +149,14 @@ public class UpdateManager {
 		builder.setMessage(updateMsg);
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				showDialogdown();
 			}
 		});
 		builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		}).show();
 
@@ -168,14 +168,14 @@ public class UpdateManager {
 		builder.setMessage(updateMsg);
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				showDialogdown();
 			}
 		});
 		builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		}).show();
 
@@ -212,7 +212,7 @@ public class UpdateManager {
 				.from(mcontext);
 		View v = inflater.inflate(R.layout.progrssbar, null);
 		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-		mProgreetext = (TextView) v.findViewById(R.id.update_progress_text);
+		mProgressText = (TextView) v.findViewById(R.id.update_progress_text);
 		builder.setView(v);
 		// 取消更新
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -127,7 +127,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 		home = new Home();
 		user = DataUtil.getUser(getApplicationContext());
 
-		dataintemsOnClick = new View.OnClickListener() {
+		dateItemsOnClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -162,7 +162,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 			}
 		};
 
-		timeintemsOnClick = new View.OnClickListener() {
+		timeItemsOnClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -188,9 +188,9 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 		};
 	}
 
-	private View.OnClickListener dataintemsOnClick = null;
+	private View.OnClickListener dateItemsOnClick = null;
 
-	private View.OnClickListener timeintemsOnClick = null;
+	private View.OnClickListener timeItemsOnClick = null;
 
 	private TimePopupWindow timepp;
 	private DatePopupWindow datepp;
@@ -221,14 +221,14 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						LogUtils.e("熊管家默认地址", arg0.result + "");
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						LogUtils.e("熊管家默认地址", responseInfo.result + "");
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							int status = jsonObject.optInt("status", -1);
 							// Only status 0 fills the form. Any other status, an unparsable body
 							// or a network failure leaves the fields unchanged.
@@ -279,25 +279,25 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 				+ "/Api/Order/getmax", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				LogUtils.e("熊管家", arg0.result + "");
+				LogUtils.e("熊管家", responseInfo.result + "");
 
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int status = jsonObject.optInt("status", -1);
 					// The time picker is built only after the server accepts the date. Otherwise
 					// the user is told the date is full and no picker opens.
 					if (status == 0) {
 						timepp = new TimePopupWindow(PlaceOrderActivity.this,
-								timeintemsOnClick);
+								timeItemsOnClick);
 
 						// timeFlag comes from the date choice, so this call must follow any date
-						// change made through dataintemsOnClick.
+						// change made through dateItemsOnClick.
 						wheeltime = new WheelTime(timepp, timepp.mainview,
 								timeFlag);
 						wheeltime.showDateTimePicker(choose_time_btn);
@@ -357,17 +357,17 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 				+ "/Api/Order/add", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				submit_btn.setEnabled(true);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				submit_btn.setEnabled(true);
-				LogUtils.e("熊管家订单", arg0.result + "==" + home.addr_id);
+				LogUtils.e("熊管家订单", responseInfo.result + "==" + home.addr_id);
 
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int status = jsonObject.optInt("status", -1);
 					// On success the activity opens MainActivity and finishes, so the form cannot
 					// be submitted twice from this screen.
@@ -396,7 +396,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 		if (back_ib == v) {
 			this.finish();
 		} else if (choose_data_btn == v) {
-			datepp = new DatePopupWindow(this, dataintemsOnClick);
+			datepp = new DatePopupWindow(this, dateItemsOnClick);
 			// The date picker always gets 0 here, whatever timeFlag currently holds.
 			wheeltime = new WheelTime(datepp, datepp.mainview, 0);
 			wheeltime.showDateTimePicker(choose_data_btn);
