@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.pay.plugin.activities.PreOrderBindOtherActivity;
 import com.pay.plugin.activities.PreOrderWithBindActivity;
 import com.pay.plugin.beans.BindCardInfo;
+import com.pay.plugin.constant.CmdConst;
 import com.pay.plugin.constant.Data;
 import com.pay.plugin.secure.CipherUtil;
 import com.pay.plugin.secure.RSAHelper;
@@ -68,22 +69,22 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                 String strStatus = strMap.get("status"); //判断返回结果是否成功
                 int cmd = msg.what;
                 switch (cmd) {
-                case 6005: // 经纬度开关
+                case CmdConst.CMD_GAIN_POSITION: // 经纬度开关
                     dealGetLocation(ctx, strStatus, strMap);
                     break;
 
-                case 6001: // 申请服务器密钥
-                    Utils.setDialogBack((Activity) ctx, 1.0f);
+                case CmdConst.CMD_GET_SERVER_PUBLICKEY: // 申请服务器密钥
+                    Utils.setDialogBack((Activity) ctx, Data.F_LIGHT);
                     dealGetServerKey(ctx, strMap, strStatus);
                     break;
 
-                case 6013: // 绑定银行卡列表
+                case CmdConst.CMD_GET_BIND_BANKS: // 绑定银行卡列表
                     dealBankCardList(strMap, strStatus);
                     waitDialog.dismiss();
                     break;
 
-                case 6002: // 验证密钥
-                    Utils.setDialogBack((Activity) ctx, 1.0f);
+                case CmdConst.CMD_CHECK_MER_KEY: // 验证密钥
+                    Utils.setDialogBack((Activity) ctx, Data.F_LIGHT);
                     dealInvalidateKey(ctx, strMap, strStatus);
                     break;
 
@@ -91,16 +92,16 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                     dealMxIdentity(ctx, strMap, strStatus);
                     break;
 
-                case 6003: // 上送手机信息
+                case CmdConst.CMD_SEND_MOBILEINFO: // 上送手机信息
                     dealSendMobileInfo(ctx, strMap);
                     break;
 
-                case 6004:
+                case CmdConst.CMD_GET_3_PUBLICKEY:
                     if (strStatus.equals("0")) {
                         Data.app3PrivateKey = strMap.get("private_key");
                     }
                     break;
-                case -1: // 网络超时
+                case CmdConst.ERROR_TIME_OUT: // 网络超时
                     waitDialog.dismiss();
                     dealServerTimeout();
                     PluginApplication.getInstance().exit(PayService.this, "1", "网络连接超时");
@@ -130,7 +131,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
             }
             initPlugin();
         } else {
-            final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(ctx, 0, 2, "提示信息", "网络异常,请稍后重试");
+            final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "提示信息", "网络异常,请稍后重试");
 
             noticeMsgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 
@@ -217,7 +218,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
         errCode = strMap == null ? "1" : strMap.get("errcode");
         errDesc = strMap == null ? "网络连接失败，请重试" : strMap.get("errdesc");
         if (strStatus.equals("0")) {
-            new NetThread(6013, SignPack.checkAndGetBindBankList(),
+            new NetThread(CmdConst.CMD_GET_BIND_BANKS, SignPack.checkAndGetBindBankList(),
                             showRetHandler);
         } else if (strStatus.equals("1")) {
             Data.serverId = strMap.get("sid");
@@ -243,7 +244,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                     Data.server_public_key = publicKey;
                     Utils.getOrSaveInXml(ctx, "sid", Data.serverId, true);
                     Utils.getOrSaveInXml(ctx, "sukey", Data.server_public_key, true);
-                    new NetThread(6013, SignPack.checkAndGetBindBankList(),
+                    new NetThread(CmdConst.CMD_GET_BIND_BANKS, SignPack.checkAndGetBindBankList(),
                                     showRetHandler);
                 }
             } catch (Exception e) {
@@ -251,7 +252,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
             }
         } else {
             RSAHelper.generateKey();
-            new NetThread(6001, SignPack.getServerPublicKey(), showRetHandler);
+            new NetThread(CmdConst.CMD_GET_SERVER_PUBLICKEY, SignPack.getServerPublicKey(), showRetHandler);
         }
     }
 
@@ -273,7 +274,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
                     Utils.getOrSaveInXml(ctx, "plugin_public_key", Data.plugin_public_key, true);
                 }
 
-                new NetThread(6013, SignPack.checkAndGetBindBankList(),
+                new NetThread(CmdConst.CMD_GET_BIND_BANKS, SignPack.checkAndGetBindBankList(),
                                 showRetHandler);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
@@ -289,9 +290,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
     }
 
     private void dealServerTimeout() {
-        final Activity _temp = (Activity) this;
-        if (this != null && !_temp.isFinishing()) {
-            final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(this, 0, 2, "错误", "网络异常,请稍后重试");
+        if (!isFinishing()) {
+            final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试");
 
             noticeMsgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 
@@ -310,8 +310,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setBearingRequired(false);
         criteria.setPowerRequirement(Criteria.POWER_LOW); // 低功耗
-        String proverder = locationManager.getBestProvider(criteria, true); // 挑选最合适的可用provider，定位关闭时为null
-        Location location = proverder == null ? null : locationManager.getLastKnownLocation(proverder); // 得到地理位置
+        String provider = locationManager.getBestProvider(criteria, true); // 挑选最合适的可用provider，定位关闭时为null
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider); // 得到地理位置
         if (location != null) {
             try {
                 Data.latitude = location.getLatitude() + "";
@@ -453,7 +453,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
             Data.STR_OS_MODEL = Utils.getOsModel();
             Data.STR_OS_VER = Utils.getOsVersion();
             Log.i(TAG, "getLatLongOn-CMD_IS_NEED_LATLONG");
-            new NetThread(6005, SignPack.getLatLongOn(this), showRetHandler);
+            new NetThread(CmdConst.CMD_GAIN_POSITION, SignPack.getLatLongOn(this), showRetHandler);
         } else {
             try {
                 initPluginKey(this);
@@ -468,7 +468,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
      */
     private void initPlugin() {
         if (Data.test_key.length() == 0) {
-            new NetThread(6003, SignPack.sendMobileInfo(this), showRetHandler);
+            new NetThread(CmdConst.CMD_SEND_MOBILEINFO, SignPack.sendMobileInfo(this), showRetHandler);
         } else {
             try {
                 initPluginKey(this);
@@ -484,13 +484,13 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
     public void initPluginKey(Context ctx) throws Exception {
         // 判断是否已经存在key，如果没有就先需要发请求申请key
         if (Utils.getOrSaveInXml(ctx, "plugin_id", null, false) == null) {
-            new NetThread(6001, SignPack.getServerPublicKey(), showRetHandler);
+            new NetThread(CmdConst.CMD_GET_SERVER_PUBLICKEY, SignPack.getServerPublicKey(), showRetHandler);
         } else {
             Data.pluginId = Utils.getOrSaveInXml(ctx, "plugin_id", "", false);
             Data.server_public_key = Utils.getOrSaveInXml(ctx, "sukey", "", false);
             Data.serverId = Utils.getOrSaveInXml(ctx, "sid", "", false);
             Data.plugin_private_key = Utils.getOrSaveInXml(ctx, "private_key", "", false);
-            new NetThread(6002, SignPack.invalidateKey(), showRetHandler);
+            new NetThread(CmdConst.CMD_CHECK_MER_KEY, SignPack.invalidateKey(), showRetHandler);
         }
     }
 
@@ -502,7 +502,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
         if (checkedId == rb_pay) {
             strflag = PAY;
             radioId = 1;
-            new NetThread(6013, SignPack.checkAndGetBindBankList(),
+            new NetThread(CmdConst.CMD_GET_BIND_BANKS, SignPack.checkAndGetBindBankList(),
                             showRetHandler);
         }
         Log.i(TAG, "onCheckedChanged-strflag = " + strflag);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pay.plugin.constant.CmdConst;
 import com.pay.plugin.constant.Data;
 import com.pay.plugin.serv.NetThread;
 import com.pay.plugin.serv.PluginApplication;
@@ -187,7 +188,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			waitDialog.show();
 
 			// Dims the window while paying; showPayResultNoticeDig sets it back to 1.0 first.
-			Utils.setDialogBack(this, (float) 0.1);
+			Utils.setDialogBack(this, 0.1f);
 
 			// Stored in Data before the request URL is built.
 			Data.SMSCHECKNUM = et_smschecknum.getText().toString();
@@ -197,7 +198,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			
 			// Request 6011. This Handler is created on the UI thread, so the dialogs below are
 			// shown on that thread.
-			new NetThread(6011, url, new Handler() {
+			new NetThread(CmdConst.CMD_CONFIRM_ORDER, url, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					waitDialog.dismiss();
@@ -223,7 +224,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			
 			String url1 = SignPack.checkAndResendSMS();
 			
-			new NetThread(6010, url1, new Handler() {
+			new NetThread(CmdConst.CMD_RESEND_SMS, url1, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					if(waitDialog != null){
@@ -247,7 +248,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 	 * shows the server's errdesc.
 	 */
 	private void showSMSSendResult(Message msg, Context ctx) {
-		String strResult_URL = "";
+		String resultMsg = "";
 		
 		// 获得请求结果
 		Map<String, String> strMap = StringUtils.analyzeWithMd5((String) msg.obj,Data.test_key,"");
@@ -256,20 +257,20 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 		if (strMap != null) {
 			// 显示短信发送结果信息
 			if (strMap.get("status").equals("0")) {
-				strResult_URL = "短信发送成功。";
+				resultMsg = "短信发送成功。";
 
-				Utils.showNoticeDlg((Activity) ctx, 1, 0, "温馨提示",
-						strResult_URL);
+				Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示",
+						resultMsg);
 			}
 
 			else {
 				
-				strResult_URL = strMap.get("errdesc");
-				Utils.showNoticeDlg((Activity)ctx, 1, 2, "温馨提示", strResult_URL);
+				resultMsg = strMap.get("errdesc");
+				Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", resultMsg);
 			}
 		}
 		else {
-			Utils.showNoticeDlg((Activity) ctx, 0, 2, "错误", "网络异常,请稍后重试。");
+			Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试。");
 		}
 	}
 
@@ -278,7 +279,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 		String strServerResult = msg.obj.toString();
 
 		Map<String,String> strMap = StringUtils.analyzeWithMd5(strServerResult,Data.test_key,"");
-		Utils.setDialogBack(this, (float) 1.0);
+		Utils.setDialogBack(this, Data.F_LIGHT);
 		if (strMap != null) {
 			// 得到status标记的支付结果状态
 			String strStatus = strMap.get("status");
@@ -287,7 +288,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			// 判断请求交易查询结果
 			if (strStatus.equals("0")) {
 				if("3".equals(errCode)) {
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 0, "温馨提示", strMap.get("errdesc"));
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示", strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 						@Override
 						public void onOK() {
@@ -298,7 +299,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 					});
 					msgDialog.show();
 				} else {
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 0, "温馨提示", "操作成功，金额"+Data.strAmount+"元");
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示", "操作成功，金额"+Data.strAmount+"元");
 					msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 						@Override
 						public void onOK() {
@@ -313,7 +314,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			}
 			else if ("1".equals(errCode)) {
 
-				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2, "抱歉", strMap.get("errdesc"));
+				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "抱歉", strMap.get("errdesc"));
 				msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 					@Override
 					public void onOK() {
@@ -327,7 +328,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			}
 			else if("3".equals(errCode))
 			{
-				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this,1,2,"温馨提示",strMap.get("errdesc"));
+				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this,NoticeMsgDialog.DIALOG_KIND_OKBACK,NoticeMsgDialog.MSG_KIND_ERROR,"温馨提示",strMap.get("errdesc"));
 				msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 					@Override
 					public void onOK() {
@@ -342,7 +343,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 			/** 短信验证码有误，重新输入 **/
 			else if ("32015".equals(errCode)) {
 
-				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2, "温馨提示", strMap.get("errdesc"));
+				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));
 				msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 					@Override
 					public void onOK() {
@@ -355,11 +356,11 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 
 			} else if ("32016".equals(errCode)) {
 				// 32016 only shows a notice and leaves the screen as it is.
-				Utils.showNoticeDlg(this, 1, 2, "温馨提示", strMap.get("errdesc"));
+				Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));
 
 			} else {
 
-				Utils.showNoticeDlg(this, 0, 2, "温馨提示", strMap.get("errdesc"));
+				Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));
 				// Unlike the branches above, exit runs right away without waiting for OK.
 				PluginApplication.getInstance().exit(ConfirmOrderPayActivity.this,errCode,errDesc);
 
@@ -367,7 +368,7 @@ public class ConfirmOrderPayActivity extends Activity implements View.OnClickLis
 
 		} else {
 
-			Utils.showNoticeDlg(this, 0, 2, "温馨提示", "网络异常,请稍后重试。");
+			Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "网络异常,请稍后重试。");
 			
 			// An unreadable reply is reported to the caller as code "1".
 			PluginApplication.getInstance().exit(ConfirmOrderPayActivity.this,"1","支付失败，请联系客服");

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pay.plugin.beans.BankInfo;
+import com.pay.plugin.constant.CmdConst;
 import com.pay.plugin.constant.Data;
 import com.pay.plugin.serv.NetThread;
 import com.pay.plugin.serv.PluginApplication;
@@ -180,14 +181,14 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
                     intent.putStringArrayListExtra("banklistname", values);
                     startActivityForResult(intent, 1);
                 } else {
-                    Utils.showNoticeDlg(this, 1, 2, "温馨提示", "新商户请先开通可用银行通道");
+                    Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "新商户请先开通可用银行通道");
                 }
             } else {
                 // 后台返回错误后
-                Utils.showNoticeDlg(this, 1, 2, "温馨提示", "网络异常,请稍后重试。");
+                Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "网络异常,请稍后重试。");
             }
         } else {
-            Utils.showNoticeDlg(this, 0, 2, "温馨提示", "网络异常,请稍后重试。");
+            Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "网络异常,请稍后重试。");
         }
         // On any failure this returns values unchanged, which may be empty.
         return values;
@@ -201,18 +202,18 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
             // The bank list is fetched once and then reused. A non-empty values skips the network
             // call.
             if (values.size() <= 0) {
-                Utils.setDialogBack(null, (float) 0.2);
+                Utils.setDialogBack(null, Data.F_DARK);
                 waitDialog = new WaitDialog(this, "正在获取银行列表");
                 waitDialog.show();
                 String url = SignPack.getSupportedBankList();
                 // The Handler is created on the UI thread inside onClick, so handleMessage runs
                 // there and may touch dialogs and views.
-                new NetThread(6008, url, new Handler() {
+                new NetThread(CmdConst.CMD_SUPPORT_BANKS, url, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         // Undoes the 0.2 dimming set before the request, whatever the response
                         // was.
-                        Utils.setDialogBack(null, (float) 1);
+                        Utils.setDialogBack(null, Data.F_LIGHT);
                         waitDialog.dismiss();
                         parseBankList(msg);
                     }
@@ -303,16 +304,16 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
                         waitDialog.setDialogShowContent("正在处理订单,请稍后!");
                     }
                     waitDialog.show();
-                    Utils.setDialogBack(null, (float) 0.2);
+                    Utils.setDialogBack(null, Data.F_DARK);
                     String url = SignPack.preOrderAndSendSMS();
-                    new NetThread(6009, url, new Handler() {
+                    new NetThread(CmdConst.CMD_PREORDER_SMS, url, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             waitDialog.dismiss();
                             Map<String, String> strMap = StringUtils.analyzeWithMd5((String) msg.obj, Data.test_key, "");
-                            Utils.setDialogBack(null, (float) 1);
+                            Utils.setDialogBack(null, Data.F_LIGHT);
                             if (strMap != null) {
-                                final String strStatus = (String) strMap.get("status");
+                                final String strStatus = strMap.get("status");
 
                                 Log.e(TAG, strMap.toString());
                                 if (strStatus.equals("0")) // 成功响应
@@ -325,7 +326,7 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
                                     startActivity(intent);
                                 } else {
                                     final Map<String, String> sMap = strMap;
-                                    final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PreOrderBindOtherActivity.this, 1, 2, "温馨提示", strMap.get("errdesc"));
+                                    final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PreOrderBindOtherActivity.this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));
                                     msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
                                         @Override
                                         public void onOK() {
@@ -335,13 +336,13 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
                                             // stays on the form to correct the input.
                                             if ("31016".equals(sMap.get("errcode"))) {
                                                 finish();
-                                                PluginApplication.getInstance().exit(PreOrderBindOtherActivity.this, (String) sMap.get("errcode"),
-                                                        (String) sMap.get("errdesc"));
+                                                PluginApplication.getInstance().exit(PreOrderBindOtherActivity.this, sMap.get("errcode"),
+                                                        sMap.get("errdesc"));
                                             }
                                             if ("30023".equals(sMap.get("errcode"))) {
                                                 finish();
-                                                PluginApplication.getInstance().exit(PreOrderBindOtherActivity.this, (String) sMap.get("errcode"),
-                                                        (String) sMap.get("errdesc"));
+                                                PluginApplication.getInstance().exit(PreOrderBindOtherActivity.this, sMap.get("errcode"),
+                                                        sMap.get("errdesc"));
                                             }
                                         }
                                     });
@@ -350,7 +351,7 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
                             } else {
                                 // A null map means the reply could not be parsed or did not pass
                                 // the MD5 check.
-                                Utils.showNoticeDlg(PreOrderBindOtherActivity.this, 0, 2, "提示", "网络异常,请稍后重试。");
+                                Utils.showNoticeDlg(PreOrderBindOtherActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "提示", "网络异常,请稍后重试。");
                             }
                         }
                     });
@@ -405,7 +406,7 @@ public class PreOrderBindOtherActivity extends Activity implements View.OnClickL
                     rgGroup.check(rdcredit.getId());
                 }
             }
-            Utils.setDialogBack(null, (float) 1);
+            Utils.setDialogBack(null, Data.F_LIGHT);
         }
     }
 

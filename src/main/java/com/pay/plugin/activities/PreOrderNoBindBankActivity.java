@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pay.plugin.beans.BankInfo;
+import com.pay.plugin.constant.CmdConst;
 import com.pay.plugin.constant.Data;
 import com.pay.plugin.serv.NetThread;
 import com.pay.plugin.serv.PluginApplication;
@@ -212,13 +213,13 @@ public class PreOrderNoBindBankActivity extends Activity implements
 
 			} else {
 
-				Utils.showNoticeDlg(this, 1, 2, "温馨提示",
+				Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 						strMap.get("errdesc"));
 			}
 
 		} else {
 
-			Utils.showNoticeDlg(this, 0, 2, "错误",
+			Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误",
 					"网络异常,请稍后重试。");
 		}
 		return values;
@@ -241,12 +242,12 @@ public class PreOrderNoBindBankActivity extends Activity implements
 
 		if (id == Utils.getId(this, "account_bank")) {
 			if (values.size() <= 0) {
-				Utils.setDialogBack(null, (float) 0.2);
+				Utils.setDialogBack(null, Data.F_DARK);
 				waitDialog = new WaitDialog(this, "正在获取银行列表");
 				waitDialog.show();
 
 				String url = SignPack.getSupportedBankList();
-				new NetThread(6008, url, new Handler() {
+				new NetThread(CmdConst.CMD_SUPPORT_BANKS, url, new Handler() {
 					public void handleMessage(Message msg) {
 						waitDialog.dismiss();
 						parseBankList(msg);
@@ -364,16 +365,16 @@ public class PreOrderNoBindBankActivity extends Activity implements
 							
 							waitDialog.show();
 
-							Utils.setDialogBack(null, (float) 0.2);
+							Utils.setDialogBack(null, Data.F_DARK);
 							
-							new NetThread(6009,
+							new NetThread(CmdConst.CMD_PREORDER_SMS,
 									SignPack.preOrderAndSendSMS(), new Handler() {
 										public void handleMessage(Message msg) {
 											waitDialog.dismiss();
 											Map<String, String> strMap = StringUtils.analyzeWithMd5((String) msg.obj, Data.test_key, "");
 											// 使灰色遮罩层消失
 											Utils.setDialogBack(null,
-													(float) 1);
+													Data.F_LIGHT);
 											if (strMap != null) {
 												if (strMap.get("status").equals("0")) {
 													Data.MP_ORDER_ID = strMap.get("mp_orderid");
@@ -387,8 +388,8 @@ public class PreOrderNoBindBankActivity extends Activity implements
 													final String errDesc = strMap
 															.get("errdesc");
 													final NoticeMsgDialog msgDialog = new NoticeMsgDialog(
-															PreOrderNoBindBankActivity.this, 1,
-															2, "温馨提示",errDesc);
+															PreOrderNoBindBankActivity.this, NoticeMsgDialog.DIALOG_KIND_OKBACK,
+															NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",errDesc);
 													msgDialog
 															.setOnOkListener(new OnOkListener() {
 
@@ -413,8 +414,8 @@ public class PreOrderNoBindBankActivity extends Activity implements
 													final String errDesc = strMap
 															.get("errdesc");
 													final NoticeMsgDialog msgDialog = new NoticeMsgDialog(
-															PreOrderNoBindBankActivity.this, 1,
-															2, "温馨提示",errDesc);
+															PreOrderNoBindBankActivity.this, NoticeMsgDialog.DIALOG_KIND_OKBACK,
+															NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",errDesc);
 													msgDialog
 															.setOnOkListener(new OnOkListener() {
 
@@ -437,7 +438,7 @@ public class PreOrderNoBindBankActivity extends Activity implements
 												} else {
 													Utils.showNoticeDlg(
 															PreOrderNoBindBankActivity.this,
-															1, 2,
+															NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR,
 															"抱歉", strMap
 																	.get("errdesc"));
 												}
@@ -445,7 +446,7 @@ public class PreOrderNoBindBankActivity extends Activity implements
 											} else {
 												Utils.showNoticeDlg(
 														PreOrderNoBindBankActivity.this,
-														0, 2, "提示",
+														NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "提示",
 														"网络异常,请稍后重试。");
 											}
 
@@ -504,7 +505,7 @@ public class PreOrderNoBindBankActivity extends Activity implements
 					rgGroup.check(rdcredit.getId());
 				}
 			}
-			Utils.setDialogBack(null, (float) 1);
+			Utils.setDialogBack(null, Data.F_LIGHT);
 		}
 	}
 

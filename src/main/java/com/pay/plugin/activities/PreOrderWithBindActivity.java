@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pay.plugin.beans.BindCardInfo;
+import com.pay.plugin.constant.CmdConst;
 import com.pay.plugin.constant.Data;
 import com.pay.plugin.serv.NetThread;
 import com.pay.plugin.serv.PluginApplication;
@@ -300,11 +301,11 @@ public class PreOrderWithBindActivity extends Activity implements
 			}
 			waitDialog.show();
 			// Dims the background to 0.2. The response handler and onResume set it back to 1.0.
-			Utils.setDialogBack(null, (float) 0.2);
+			Utils.setDialogBack(null, Data.F_DARK);
 			String url = SignPack.preOrderAndSendSMS();
 			// The Handler is created on the UI thread, so handleMessage runs there and can touch
 			// dialogs and start activities.
-			new NetThread(6009, url,
+			new NetThread(CmdConst.CMD_PREORDER_SMS, url,
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -314,7 +315,7 @@ public class PreOrderWithBindActivity extends Activity implements
 							final Map<String, String> strMap = StringUtils
 									.analyzeWithMd5((String) msg.obj,
 											Data.test_key, "");
-							Utils.setDialogBack(null, (float) 1.0);
+							Utils.setDialogBack(null, Data.F_LIGHT);
 							if (null != strMap) {
 								if (strMap.get("status").equals("0")) {
 									Data.MP_ORDER_ID = strMap.get("mp_orderid");
@@ -324,7 +325,7 @@ public class PreOrderWithBindActivity extends Activity implements
 									startActivity(intent);
 								} else {
 									final NoticeMsgDialog msgDialog = new NoticeMsgDialog(
-											PreOrderWithBindActivity.this, 1, 2,
+											PreOrderWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR,
 											"温馨提示", strMap.get("errdesc"));
 									msgDialog
 											.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
@@ -353,7 +354,7 @@ public class PreOrderWithBindActivity extends Activity implements
 							} else { // 网络异常.
 								Utils.showNoticeDlg(
 										PreOrderWithBindActivity.this,
-										0, 2, "提示",
+										NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "提示",
 										"网络异常,请稍后重试。");
 							}
 
@@ -384,7 +385,7 @@ public class PreOrderWithBindActivity extends Activity implements
 			}
 			waitDialog.show();
 			String url = SignPack.unBindQuickPay();
-			new NetThread(6014, url,
+			new NetThread(CmdConst.CMD_UNBIND_BANK, url,
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -408,7 +409,7 @@ public class PreOrderWithBindActivity extends Activity implements
 
 				// "解绑成功"
 				final NoticeMsgDialog msgDia = new NoticeMsgDialog(
-						PreOrderWithBindActivity.this, 0, 0, "温馨提示", "解绑成功");
+						PreOrderWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示", "解绑成功");
 				msgDia.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 					public void onOK() {
 						try {
@@ -440,13 +441,13 @@ public class PreOrderWithBindActivity extends Activity implements
 
 			} else {
 				final NoticeMsgDialog noDia = new NoticeMsgDialog(
-						PreOrderWithBindActivity.this, 1, 0, "温馨提示",
+						PreOrderWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示",
 						"解绑失败，请重试");
 				noDia.show();
 			}
 		} else {
-			Utils.showNoticeDlg(PreOrderWithBindActivity.this, 0,
-					2, "错误", "网络异常,请稍后重试。");
+			Utils.showNoticeDlg(PreOrderWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,
+					NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试。");
 		}
 	}
 
@@ -515,8 +516,7 @@ public class PreOrderWithBindActivity extends Activity implements
 			int position, long id) {
 		// The tapped child gets rb_sel, and the previously tapped child, if still a child, goes
 		// back to rb_unsel.
-		View view = itemView;
-		ImageView iv = (ImageView) view.findViewById(Utils.getId(contextActivity, "list_img"));
+		ImageView iv = (ImageView) itemView.findViewById(Utils.getId(contextActivity, "list_img"));
 		iv.setBackgroundResource(Utils.getDrawable(contextActivity, "rb_sel"));
 		Data.currentCard = Data.bindCardList.get(position);
 		curSel = position;
@@ -538,7 +538,7 @@ public class PreOrderWithBindActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Utils.setDialogBack(null, (float) 1.0);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		// The bind/unbind views come from the inflated plug_pay_bottom layout. Their listeners are
 		// set again on every resume, after the content view exists.
 		bind = (RelativeLayout) findViewById(Utils.getId(this, "bind"));

@@ -70,7 +70,7 @@ public class Data {
 	public static final String BANK_TYPE_ALL = "0";
 	public static final String STATUS_OK = "0";
 	public static final String STATUS_ERROR = "1";
-	public static final float F_DARD = 0.2f;//亮度
+	public static final float F_DARK = 0.2f;//亮度
 	public static final float F_LIGHT = 1.0f;
 	public static List<BankInfo> bankInfoList = new ArrayList<BankInfo>();// 银行列表
 	public static List<BindCardInfo> bindCardList = new ArrayList<BindCardInfo>();// 已绑定的银行卡列表
@@ -78,7 +78,7 @@ public class Data {
 	public static BindCardInfo currentCard;// 当前被操作的绑定的卡
 
 	public static int SCREEN_WIDTH;
-	public static int SCREEN_HIGHT;
+	public static int SCREEN_HEIGHT;
 	
 	//各种支付接口参数
 	public static String strShopName;

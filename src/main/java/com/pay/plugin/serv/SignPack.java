@@ -3,6 +3,7 @@ package com.pay.plugin.serv;
 import android.app.Activity;
 import android.util.Log;
 
+import com.pay.plugin.constant.CmdConst;
 import com.pay.plugin.constant.Data;
 import com.pay.plugin.secure.CipherUtil;
 import com.pay.plugin.secure.MD5Utils;
@@ -19,7 +20,7 @@ public class SignPack {
 	
 	public static String getServerPublicKey() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6001);
+		strList.add("cmd=" + CmdConst.CMD_GET_SERVER_PUBLICKEY);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("version=" + Data.VERSION_INTERFACE);
 		strList.add("custip=" + Data.STR_IP);
@@ -32,7 +33,7 @@ public class SignPack {
 	
 	public static String invalidateKey() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6002);
+		strList.add("cmd=" + CmdConst.CMD_CHECK_MER_KEY);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("version=" + Data.VERSION_INTERFACE);
 		strList.add("custip=" + Data.STR_IP);
@@ -77,7 +78,7 @@ public class SignPack {
 	
 	public static String getLatLongOn(final Activity activity){
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6005);
+		strList.add("cmd=" + CmdConst.CMD_GAIN_POSITION);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("version=" + Data.VERSION_INTERFACE);
@@ -93,7 +94,7 @@ public class SignPack {
 
 	public static String sendMobileInfo(Activity activity) {
 		ArrayList<String> strList = new ArrayList<String>();
-	    strList.add("cmd=" + 6003);
+	    strList.add("cmd=" + CmdConst.CMD_SEND_MOBILEINFO);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("version=" + Data.VERSION_INTERFACE);
@@ -130,7 +131,7 @@ public class SignPack {
 
 	public static String getSupportedBankList() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6008);
+		strList.add("cmd=" + CmdConst.CMD_SUPPORT_BANKS);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("os=android");
@@ -145,7 +146,7 @@ public class SignPack {
 
 	public static String preOrderAndSendSMS() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6009);
+		strList.add("cmd=" + CmdConst.CMD_PREORDER_SMS);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("os=android");
@@ -157,7 +158,7 @@ public class SignPack {
 		strList.add("accessType="+6009);
 		strList.add("phone_model="+URLEncoder.encode(Utils.getOsModel()));
 		strList.add("os_version="+Data.STR_OS_VER);
-		strList.add("resolution="+Data.SCREEN_WIDTH+"*"+Data.SCREEN_HIGHT);
+		strList.add("resolution="+Data.SCREEN_WIDTH+"*"+Data.SCREEN_HEIGHT);
 
 		strList.add("plugin_id=" + Data.pluginId);
 		String desKey = Utils.getRandom(8);
@@ -199,14 +200,14 @@ public class SignPack {
 			}else{
 				strList.add("acct_type=CREDITCARD");
 				strList.add("cvv2=" + Data.CHECKCODE);
-				strList.add("valid_date=" + processYserAndMonth(Data.PERIODYEAR,Data.PERIODMONTH));
+				strList.add("valid_date=" + processYearAndMonth(Data.PERIODYEAR,Data.PERIODMONTH));
 			}
 		}
 		StringBuffer sb = makeURL(strList);
 		return sb.toString();
 	}
 
-	private static String processYserAndMonth(String periodYear, String periodMonth) {
+	private static String processYearAndMonth(String periodYear, String periodMonth) {
 		if(periodYear==null||"".equals(periodYear))periodYear="00";
 		if(periodMonth==null||"".equals(periodMonth))periodMonth="00";
 		
@@ -216,7 +217,7 @@ public class SignPack {
 	}
 	public static String checkAndResendSMS() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6010);
+		strList.add("cmd=" + CmdConst.CMD_RESEND_SMS);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("os=android");
@@ -226,11 +227,11 @@ public class SignPack {
 		strList.add("appreqdate=" + Data.strTime);
 		strList.add("version=" + Data.VERSION_ID);
 		
-		String binsno="";
+		String bindSno="";
 		if(Data.currentCard!=null){
-			binsno=Data.currentCard.getBankSno();
+			bindSno=Data.currentCard.getBankSno();
 		}
-		strList.add("bind_sno="+binsno);
+		strList.add("bind_sno="+bindSno);
 		strList.add("mx_userid=" + Data.strMxUserId);
 		strList.add("order_date=" + Data.strOrderTime);
 		strList.add("order_id=" + Data.strOrderId);
@@ -243,7 +244,7 @@ public class SignPack {
 	}
 	public static String cfmOrderAndCheckNum() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + 6011);
+		strList.add("cmd=" + CmdConst.CMD_CONFIRM_ORDER);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("os=android");
@@ -252,7 +253,7 @@ public class SignPack {
 		strList.add("accessType="+6011);
 		strList.add("phone_model="+URLEncoder.encode(Utils.getOsModel()));
 		strList.add("os_version="+Data.STR_OS_VER);
-		strList.add("resolution="+Data.SCREEN_WIDTH+"*"+Data.SCREEN_HIGHT);
+		strList.add("resolution="+Data.SCREEN_WIDTH+"*"+Data.SCREEN_HEIGHT);
 		Data.strTime = Utils.getTime();
 		strList.add("appreqdate=" + Data.strTime);
 		strList.add("version=" + Data.VERSION_ID);
@@ -286,7 +287,7 @@ public class SignPack {
 	
 	public static String checkAndGetBindBankList() {
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + "6013");
+		strList.add("cmd=" + CmdConst.CMD_GET_BIND_BANKS);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("os=android");
@@ -305,7 +306,7 @@ public class SignPack {
 	
 	public static String unBindQuickPay(){
 		ArrayList<String> strList = new ArrayList<String>();
-		strList.add("cmd=" + "6014");
+		strList.add("cmd=" + CmdConst.CMD_UNBIND_BANK);
 		strList.add("imei=" + Data.STR_IMEI);
 		strList.add("imsi=" + Data.STR_IMSI);
 		strList.add("os=android");

@@ -42,7 +42,7 @@ public class ListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {// 如果convertView为空,则表示第一次显示该条目,需要创建一个View
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(Utils.getLayout(context, "pluglist_item"), parent, false);
+			convertView = inflater.inflate(Utils.getLayout(context, "pluglist_item"), parent, false);
 		} else if (position == last_item || position == curr_item) {
 
 		} else {// 否则表示该条项之前已经显示过,可以复用之前的view，填入这一项

@@ -40,7 +40,7 @@ public class Utils {
 
 	private static Activity activity;
 	private static final String TAG = Utils.class.getName();
-	private static String Prefer_Name = "one.nine.pay.quickpay";
+	private static String PREFS_NAME = "one.nine.pay.quickpay";
 	private static double CARD_RECHARGE_HANDLING_CHARGE = 0.05;
 	private static final int COUNT_TIMEOUT = 60;// 60秒超时
 
@@ -193,7 +193,7 @@ public class Utils {
 		act.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int wid = metric.widthPixels;
 		int hig = metric.heightPixels;
-		Data.SCREEN_HIGHT = hig;
+		Data.SCREEN_HEIGHT = hig;
 		Data.SCREEN_WIDTH = wid;
 		return wid + "*" + hig;
 	}
@@ -234,7 +234,7 @@ public class Utils {
 	}
 
 	public static String getOrSaveInXml(Context con, String key, String msg, boolean save) {
-		SharedPreferences sp = con.getSharedPreferences(Prefer_Name, Context.MODE_PRIVATE);
+		SharedPreferences sp = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String s = null;
 		if (save) {
 			SharedPreferences.Editor se = sp.edit();
@@ -288,7 +288,7 @@ public class Utils {
 			public void onOK() {
 				msgDialog.dismiss();
 				try {
-					Utils.setDialogBack((Activity) context, 1.0f);
+					Utils.setDialogBack((Activity) context, Data.F_LIGHT);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pay.plugin.constant.Data;
 import com.pay.plugin.utils.Utils;
 
 public class NoticeMsgDialog extends Dialog implements View.OnClickListener{
@@ -22,7 +23,7 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener{
 	public static final int FORGET_PWD=3;
 	private Context context;
 	private Button btnOk;
-	private OnOkListener onOkLisener;
+	private OnOkListener onOkListener;
 	private TextView gainpwd;
 	/**
 	 * context must be an Activity: show() and dismiss() cast it to dim and restore the window
@@ -49,7 +50,7 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void dismiss(){
 		super.dismiss();
-		Utils.setDialogBack((Activity)context,1.0f);
+		Utils.setDialogBack((Activity)context,Data.F_LIGHT);
 	}
 
 	/**
@@ -124,20 +125,20 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener{
 		// With a listener set, confirm leaves the dialog open and the listener must dismiss it.
 		// The back button closes it.
 		if(v==btnOk){
-			if(onOkLisener!=null)
-				this.onOkLisener.onOK();
+			if(onOkListener!=null)
+				this.onOkListener.onOK();
 			else {
-				Utils.setDialogBack((Activity)context,1.0f);
+				Utils.setDialogBack((Activity)context,Data.F_LIGHT);
 				dismiss();
 				
 			}
 		} else {
-			Utils.setDialogBack((Activity)context,1.0f);
+			Utils.setDialogBack((Activity)context,Data.F_LIGHT);
 			dismiss();
 		}
 	}
 	public void setOnOkListener(OnOkListener onOK){
-		this.onOkLisener=onOK;
+		this.onOkListener=onOK;
 	}
 	public void setbtnOkText(String text){
 		btnOk.setText(text);

@@ -13,11 +13,11 @@ import com.pay.plugin.utils.Utils;
 
 public class RotateBit extends View {
 	private Bitmap bit;
-	private int i=0;
+	private int angle=0;
 	/**
 	 * Milliseconds passed to Thread.sleep between frames.
 	 */
-	private static final long SLEEP_SECENDS=5;
+	private static final long SLEEP_MILLIS=5;
 	private Matrix matr;
 	private Context con;
 	
@@ -37,14 +37,14 @@ public class RotateBit extends View {
 		// The bitmap is drawn half its width in from the left and 10 px down.
 		x+=bit.getWidth()/2.0f;
 		matr.setTranslate(x, 10);
-		// Turns 2 degrees per frame about the bitmap's centre; i%360 keeps the angle in 0..359.
-		matr.preRotate(i%360,bit.getWidth()/2.0f, bit.getHeight()/2.0f);
+		// Turns 2 degrees per frame about the bitmap's centre; angle%360 keeps the angle in 0..359.
+		matr.preRotate(angle%360,bit.getWidth()/2.0f, bit.getHeight()/2.0f);
 		canvas.drawBitmap(bit,matr,null);
-		i+=2;
+		angle+=2;
 		try {
 			// Sleeps on the UI thread, then invalidate() asks for the next frame, so the spinner
 			// redraws without end.
-			Thread.sleep(SLEEP_SECENDS);
+			Thread.sleep(SLEEP_MILLIS);
 		} catch (InterruptedException e) {
 			Log.e("RotateBit",e.getMessage());
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.pay.plugin.constant.Data;
 import com.pay.plugin.utils.Utils;
 
 public class WaitDialog extends Dialog{
@@ -51,13 +52,13 @@ public class WaitDialog extends Dialog{
 	@Override
 	public void show(){
 		super.show();
-		Utils.setDialogBack(activity,0.2f);
+		Utils.setDialogBack(activity,Data.F_DARK);
 		setCancelable(false);
 	}
 	@Override
 	public void dismiss(){
 		super.dismiss();
-		Utils.setDialogBack(activity,1.0f);
+		Utils.setDialogBack(activity,Data.F_LIGHT);
 		
 	}
 	/**
