@@ -81,7 +81,7 @@ public class Addactivity extends BaseActivity {
      * 导入布局
      */
     public void setContentView() {
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // 引入窗口配置文件
         view = mInflater.inflate(R.layout.act_add, null);
         setContentView(view);

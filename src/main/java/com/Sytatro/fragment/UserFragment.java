@@ -395,7 +395,7 @@ public class UserFragment extends BaseFragment {
 		// Request code 3 is the camera and 4 is the album. Both were started from the popup, which
 		// is closed here whatever the result.
 		menuWindow.dismiss();
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			// 拍照上传头像，返回头像路径
 			if (requestCode == 3) {
 				String picPath = IOUtil.getStorageDirectory(activity) + "camera.jpg";

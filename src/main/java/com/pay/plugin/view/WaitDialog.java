@@ -20,7 +20,7 @@ public class WaitDialog extends Dialog{
 		super(context, android.R.style.Theme_Light_Panel);
 		// Must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LayoutInflater li=(LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 					//取得R.、java布局檔案xml   
 		View view=li.inflate(Utils.getLayout(context, "plugwait_dialog"),null);
 		setContentView(view);
@@ -39,7 +39,7 @@ public class WaitDialog extends Dialog{
 	public WaitDialog(Context context,String msg,boolean login) {
 		super(context, android.R.style.Theme_Light_Panel);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LayoutInflater li=(LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 													//取得R.、java布局檔
 		View view=li.inflate(Utils.getLayout(context, "plugwait_dlg_login"),null);
 		setContentView(view);
