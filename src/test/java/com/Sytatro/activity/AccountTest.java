@@ -134,7 +134,7 @@ public class AccountTest {
 		assertTrue(f.findViewById(R.id.verify_btntwo).isClickable());
 		Backend.reset().accounts.put(a.user_id, a);
 		f.findViewById(R.id.verify_btntwo).performClick();
-		Flows.waitFor(() -> backend.codes.containsKey(MOBILE));
+		Flows.waitFor(() -> "验证码已发送，请等待...".equals(ShadowToast.getTextOfLatestToast()));
 		f.findViewById(R.id.reset_btn).performClick();
 		assertEquals("请把手机号，密码或者验证码填写完成", ShadowToast.getTextOfLatestToast());
 		type(f, R.id.verify_et, backend.codes.get(MOBILE));
@@ -167,7 +167,7 @@ public class AccountTest {
 		LoginBindPhoneActivity b = Robolectric.buildActivity(LoginBindPhoneActivity.class, started.intent).setup().get();
 		type(b, R.id.account_et, MOBILE);
 		b.findViewById(R.id.verify_btn).performClick();
-		Flows.waitFor(() -> backend.codes.containsKey(MOBILE));
+		Flows.waitFor(() -> "验证码已发送，请等待...".equals(ShadowToast.getTextOfLatestToast()));
 		b.findViewById(R.id.submit_btn).performClick();
 		assertEquals("请把手机号,验证码填写完成", ShadowToast.getTextOfLatestToast());
 		type(b, R.id.verify_etf, backend.codes.get(MOBILE));
