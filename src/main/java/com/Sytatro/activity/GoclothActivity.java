@@ -22,7 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.Sytatro.activity.R;
 import com.Sytatro.model.Home;
 import com.Sytatro.model.User;
 import com.Sytatro.server.HomeServer;

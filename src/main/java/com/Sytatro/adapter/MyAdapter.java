@@ -72,9 +72,9 @@ public class MyAdapter<T> extends BaseAdapter {
 					if ("ViewHolder".equals(cls.getSimpleName())){
 						// An inner class's constructor takes the outer instance, so this adapter
 						// is passed in.
-						Constructor<?> constructor=cls.getDeclaredConstructor(new Class[] { getClass() });
+						Constructor<?> constructor=cls.getDeclaredConstructor(getClass());
 						constructor.setAccessible(true);
-						Object holder=constructor.newInstance(new Object[] { this });
+						Object holder=constructor.newInstance(this);
 						ViewUtil.execFindViewById(myContext, holder,convertView);
 						convertView.setTag(holder);
 						break;

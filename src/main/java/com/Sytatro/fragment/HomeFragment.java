@@ -240,8 +240,7 @@ public class HomeFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					Intent intent;
-					intent = new Intent(getActivity(), ShopActivity.class);
+					Intent intent = new Intent(getActivity(), ShopActivity.class);
 					// Home must be Serializable or Parcelable to be passed as an extra.
 					intent.putExtra("home", home);
 					startActivity(intent);

@@ -136,7 +136,7 @@ public class PlaceOrderActivity extends Activity implements View.OnClickListener
 					if (date[0] != null) {
 						// Assumes the picker string starts with an 11-character date laid out like
 						// the button text, so the same substring offsets still work.
-						String dataStr = "" + date[0].subSequence(0, 11);
+						String dataStr = date[0].substring(0, 11);
 						choose_data_btn.setText(dataStr);
 						// keep only the digits of the picked date as yyyyMMdd
 						dateStr = dataStr.substring(0, 4) + dataStr.substring(5, 7)
