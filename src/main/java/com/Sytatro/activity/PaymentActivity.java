@@ -1,6 +1,7 @@
 package com.Sytatro.activity;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 import android.view.Gravity;
@@ -183,22 +184,28 @@ public class PaymentActivity extends BaseActivity {
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String response = homeServer.obtainpay(user.user_id, String.valueOf(PAY_BANK), home.amount, home.order_id);
-				if (!DataUtil.IsNullOrEmpty(response)) {
-					try {
-						JSONObject jsonObject = new JSONObject(response);
-						if (jsonObject.getInt("status") == 0) {
-							MessageUtil.sendMsg(handler, PLUGIN_WHAT, jsonObject.getJSONObject("data"));
-						} else {
-							MessageUtil.sendMsg(handler, FAULT_WHAT, jsonObject.getString("data"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				sendBill(handler, homeServer.obtainpay(user.user_id, String.valueOf(PAY_BANK), home.amount, home.order_id));
 			}
 		});
 		ThreadHelper.start(thread);
+	}
+
+	/**
+	 * 支付单回复：status 0 的 data 作为 PLUGIN_WHAT 发出，其余把 data 作为 FAULT_WHAT 发出；空回复不发
+	 */
+	static void sendBill(Handler handler, String response) {
+		if (!DataUtil.IsNullOrEmpty(response)) {
+			try {
+				JSONObject jsonObject = new JSONObject(response);
+				if (jsonObject.getInt("status") == 0) {
+					MessageUtil.sendMsg(handler, PLUGIN_WHAT, jsonObject.getJSONObject("data"));
+				} else {
+					MessageUtil.sendMsg(handler, FAULT_WHAT, jsonObject.getString("data"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

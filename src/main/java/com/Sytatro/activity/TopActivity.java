@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * 余额充值：选择金额，服务器生成充值单，经支付插件（银行卡）付款；付款后余额才增加
  */
 public class TopActivity extends BaseActivity {
-	public static final int FAULT_WHAT = 0;
-	public static final int PLUGIN_WHAT = 3;
+	public static final int FAULT_WHAT = PaymentActivity.FAULT_WHAT;
+	public static final int PLUGIN_WHAT = PaymentActivity.PLUGIN_WHAT;
 	private static final int PLUGIN_REQUEST = 1;
 	private static final int[] AMOUNT_IDS = { R.id.pay_btn1, R.id.pay_btn2, R.id.pay_btn3, R.id.pay_btn4,
 			R.id.pay_btn5, R.id.pay_btn6 };
@@ -91,19 +91,7 @@ public class TopActivity extends BaseActivity {
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String response = homeServer.obtainpay_msg(user.user_id, money, PaymentActivity.PAY_BANK, skey);
-				if (!DataUtil.IsNullOrEmpty(response)) {
-					try {
-						JSONObject jsonObject = new JSONObject(response);
-						if (jsonObject.getInt("status") == 0) {
-							MessageUtil.sendMsg(handler, PLUGIN_WHAT, jsonObject.getJSONObject("data"));
-						} else {
-							MessageUtil.sendMsg(handler, FAULT_WHAT, jsonObject.getString("data"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				PaymentActivity.sendBill(handler, homeServer.obtainpay_msg(user.user_id, money, PaymentActivity.PAY_BANK, skey));
 			}
 		});
 		ThreadHelper.start(thread);
